@@ -244,9 +244,9 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 				try{
 					// The saved-images folder is looked up under DCIM first, then on removable
 					// storage.
-					File folder = new File(Environment.getExternalStorageDirectory().getPath()+"/DCIM/SmartEditorImages");
+					File folder = new File(Environment.getExternalStorageDirectory().getPath()+"/DCIM/PhotoEditor");
 					if (!folder.exists()) {
-						folder = new File(Editor.getRemovableStoragePath()+"/SmartEditorImages");
+						folder = new File(Editor.getRemovableStoragePath()+"/PhotoEditor");
 					}
 					
 					// If neither folder exists, list() returns null. The exception that follows is

@@ -1,0 +1,35 @@
+package gs.app.imageviewhelperclasses;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView of the tool screens and the gallery: shows a bitmap fitted and centred in the view.
+ */
+public class GenericView extends ImageView {
+
+	public GenericView(Context context) {
+		super(context);
+	}
+
+	public GenericView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * A view zoomed by a touch listener draws through its own matrix; resetSupp brings it back to
+	 * the fitted and centred picture.
+	 */
+	public void setImageBitmapResetBase(Bitmap bitmap, boolean resetSupp) {
+		if (resetSupp && getScaleType() == ScaleType.MATRIX) {
+			setScaleType(ScaleType.FIT_CENTER);
+		}
+		setImageBitmap(bitmap);
+	}
+
+	public void clear() {
+		setImageBitmap(null);
+	}
+}

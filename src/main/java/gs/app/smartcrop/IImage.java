@@ -1,0 +1,7 @@
+package gs.app.smartcrop;
+
+/**
+ * One image of an IImageList.
+ */
+public interface IImage {
+}
