@@ -419,8 +419,6 @@ public class Util {
 		int w = src.getWidth(), h = src.getHeight();
 		int[] p = pixels(src);
 		for (Rect box : boxes) {
-			if (box == null)
-				continue;
 			for (int y = Math.max(0, box.top); y < Math.min(h, box.bottom); y++) {
 				for (int x = Math.max(0, box.left); x < Math.min(w, box.right); x++) {
 					int c = p[y * w + x], g = Color.green(c), b = Color.blue(c);

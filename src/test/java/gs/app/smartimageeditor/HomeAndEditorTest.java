@@ -85,7 +85,7 @@ public class HomeAndEditorTest {
 		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		FileOutputStream out = new FileOutputStream(file);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		b.compress(path.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		file.setLastModified(modified);
 		return file;
@@ -148,14 +148,14 @@ public class HomeAndEditorTest {
 		Activity first = Robolectric.buildActivity(MainActivity.class).setup().get();
 		CheckBox box = (CheckBox) first.findViewById(R.id.recent_images_checkbox);
 		assertFalse(box.isChecked());
-		assertNotEquals(Color.RED, shown(first, R.id.recent_imageview).getPixel(5, 5));
+		assertFalse(near(Color.RED, shown(first, R.id.recent_imageview).getPixel(5, 5)));
 		box.performClick();
-		assertEquals(Color.RED, shown(first, R.id.recent_imageview).getPixel(5, 5));
+		assertTrue(near(Color.RED, shown(first, R.id.recent_imageview).getPixel(5, 5)));
 
 		// the box is remembered
 		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(((CheckBox) home.findViewById(R.id.recent_images_checkbox)).isChecked());
-		assertEquals(Color.RED, shown(home, R.id.recent_imageview).getPixel(5, 5));
+		assertTrue(near(Color.RED, shown(home, R.id.recent_imageview).getPixel(5, 5)));
 		home.findViewById(R.id.recent_imageview).performClick();
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(2, started.getIntExtra("key", 0));
