@@ -95,7 +95,8 @@ public class RotateImage extends BaseActivity {
 							rotate_seek_flag = false;
 
 							// The previous bitmap is kept in processed so clearBitmaps can recycle
-							// it the next time the seek bar is touched.
+							// it the next time the seek bar is touched, unless it is the editor's
+							// own image.
 							processed = mBitmap;
 							mBitmap = Util.rotateImage(processed, 90);
 							mImageView.setImageBitmapResetBase(mBitmap, true);
@@ -235,7 +236,7 @@ public class RotateImage extends BaseActivity {
 	 */
 	public void clearBitmaps() {
 		try {
-			if (processed != null && !processed.isRecycled()) {
+			if (processed != null && processed != finalBitmap_temp && !processed.isRecycled()) {
 				processed.recycle();
 			}
 			if (processed_seek != null && !processed_seek.isRecycled()) {

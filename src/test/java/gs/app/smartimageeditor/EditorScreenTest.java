@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import gs.app.smarteffects.ImageEffects;
+import gs.app.smarteffects.RotateImage;
 import gs.photo.editor.R;
 
 /** The editor opened on a sample as the home pager opens it: hint, menu, leaving, and a tool's Cancel. */
@@ -49,17 +51,27 @@ public class EditorScreenTest {
 		return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageview)).getDrawable()).getBitmap();
 	}
 
-	/** Effects opened from the menu as the editor opens it, GrayScale picked, then button; the result goes back. */
-	void effects(Activity editor, int button) {
-		((ListView) editor.findViewById(R.id.menu_list_right)).performItemClick(null, 1, 1); // Effects
+	/** The tool at this place of the editor's menu, opened as the editor opens it. */
+	Activity open(Activity editor, int place, Class<? extends Activity> tool) {
+		((ListView) editor.findViewById(R.id.menu_list_right)).performItemClick(null, place, place);
 		ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-		assertEquals(ImageEffects.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(tool.getName(), started.intent.getComponent().getClassName());
 		assertTrue(started.intent.getBooleanExtra("scale", false));
-		Activity tool = Robolectric.buildActivity(ImageEffects.class, started.intent).setup().get();
+		return Robolectric.buildActivity(tool, started.intent).setup().get();
+	}
+
+	/** The tool's button pressed and its result handed back to the editor. */
+	void close(Activity editor, Activity tool, int button) {
+		tool.findViewById(button).performClick();
+		shadowOf(editor).receiveResult(tool.getIntent(), shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+	}
+
+	/** Effects opened from the menu, GrayScale picked, then button; the result goes back. */
+	void effects(Activity editor, int button) {
+		Activity tool = open(editor, 1, ImageEffects.class);
 		((ListView) tool.findViewById(R.id.list)).performItemClick(null, 0, 0); // GrayScale
 		shadowOf(Looper.getMainLooper()).idle();
-		tool.findViewById(button).performClick();
-		shadowOf(editor).receiveResult(started.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+		close(editor, tool, button);
 	}
 
 	void press(int button) {
@@ -119,5 +131,18 @@ public class EditorScreenTest {
 		assertSame(image, shown(editor));
 		assertSame(image, BaseActivity.finalBitmap);
 		assertTrue(before.sameAs(image));
+	}
+
+	@Test
+	public void rotateCancelledAfterTheSliderKeepsTheImage() {
+		Activity editor = editor();
+		Bitmap image = shown(editor);
+		Activity tool = open(editor, 8, RotateImage.class);
+		tool.findViewById(R.id.rotate_right).performClick();
+		View slider = tool.findViewById(R.id.rotate_seekbar);
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, slider.getHeight() / 2f, 0));
+		close(editor, tool, R.id.cancel);
+		assertSame(image, shown(editor));
+		assertFalse(image.isRecycled());
 	}
 }
