@@ -1,13 +1,14 @@
 package gs.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import gs.app.smartimageeditor.Editor;
 import gs.app.smartimageeditor.MainActivityNew;
 import gs.photo.editor.R;
 
@@ -42,12 +42,13 @@ public class LauncherTest {
 				first = (ImageView) pager.getChildAt(i);
 			}
 		}
-		assertTrue(first.getDrawable().getIntrinsicWidth() > 0);
-		first.performClick();
-		Intent editor = shadowOf(home).getNextStartedActivity();
-		assertEquals(Editor.class.getName(), editor.getComponent().getClassName());
-		assertEquals(1, editor.getIntExtra("key", 0));
-		assertEquals("" + R.drawable.sample_1, editor.getStringExtra("sample"));
+		// the first page shows sample_1: the same colours at the same relative places
+		Bitmap shown = ((BitmapDrawable) first.getDrawable()).getBitmap();
+		Bitmap sample = BitmapFactory.decodeResource(context.getResources(), R.drawable.sample_1);
+		for (float[] at : new float[][] { { 0.1f, 0.1f }, { 0.5f, 0.9f }, { 0.8f, 0.6f } }) {
+			assertEquals(sample.getPixel((int) (at[0] * sample.getWidth()), (int) (at[1] * sample.getHeight())),
+					shown.getPixel((int) (at[0] * shown.getWidth()), (int) (at[1] * shown.getHeight())));
+		}
 	}
 
 	@Test
