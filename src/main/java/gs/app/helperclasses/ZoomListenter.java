@@ -1,6 +1,7 @@
 package gs.app.helperclasses;
 
 import android.annotation.SuppressLint;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,8 @@ public class ZoomListenter implements View.OnTouchListener {
 	 */
 	public static float x = 0;
 	public static float y = 0;
+	/** Shown size of one picture pixel at the last drop. */
+	public static float scale = 1;
 	int screenWidht;
 	
 	public ZoomListenter(GenericView mImageView, int screenWidth) {
@@ -48,9 +51,18 @@ public class ZoomListenter implements View.OnTouchListener {
 				
 				/*Finding text coordinates on complete of moving text
 				*with respect to image*/
-				x = event.getRawX() - parentImage.getX() - view.getWidth();
-				// Drop position is taken from raw screen coordinates, offset by the view's size.
-				y = event.getRawY() - (view.getHeight() / (float) 1.2);
+				// The text's left edge and baseline, as shown centred on the drop, taken into the
+				// image view and back through its image matrix into the picture's pixels.
+				int[] image = new int[2];
+				parentImage.getLocationOnScreen(image);
+				float[] p = { event.getRawX() - view.getWidth() / 2f - image[0],
+						event.getRawY() - view.getHeight() / 2f + view.getBaseline() - image[1] };
+				Matrix inverse = new Matrix();
+				parentImage.getImageMatrix().invert(inverse);
+				inverse.mapPoints(p);
+				x = p[0];
+				y = p[1];
+				scale = parentImage.getImageMatrix().mapRadius(1);
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				break;

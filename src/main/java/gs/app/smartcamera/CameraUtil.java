@@ -19,12 +19,15 @@ public class CameraUtil {
 		this.camera = camera;
 	}
 
+	/** The flash button's next press turns the flash the other way. */
 	public void flashOn() {
 		setFlash(Camera.Parameters.FLASH_MODE_ON);
+		FunnyCamera.flash_flag = false;
 	}
 
 	public void flashOff() {
 		setFlash(Camera.Parameters.FLASH_MODE_OFF);
+		FunnyCamera.flash_flag = true;
 	}
 
 	private void setFlash(String mode) {

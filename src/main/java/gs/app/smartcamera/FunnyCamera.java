@@ -179,7 +179,7 @@ public class FunnyCamera extends BaseActivity{
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 					case MotionEvent.ACTION_UP:
 						try {
-							// This listener only reads flash_flag and never changes it here.
+							// This listener only reads flash_flag; CameraUtil flips it.
 							if (flash_flag) {
 								camUtil.flashOn();
 								flash.setBackgroundResource(R.drawable.ico_flash_on);
@@ -496,10 +496,9 @@ public class FunnyCamera extends BaseActivity{
 					if(data==null) Toast.makeText(FunnyCamera.this, "Cannot Take Picture", Toast.LENGTH_SHORT).show();
 					else backgroundBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 					
-					// The picture is flipped whenever cam is set, which happens after any switch
-					// made with the frontCam button. Pictures from the preview's initial camera
-					// leave cam null and are kept as taken.
-					if(cam!=null){
+					// Only a picture from the front camera is flipped; the back camera's are
+					// kept as taken.
+					if(camera_flag){
 						// mirror the picture horizontally
 						try {
 							Matrix matrix = new Matrix();

@@ -137,9 +137,12 @@ public class Watermark extends BaseActivity implements
 								if (txtText != null && txtText.length() > 0) {
 
 									// the touch listener tracks the dragged text position
+									// and the picture's shown scale there
+									float scale = 1;
 									if (sdk_chk) {
 										x = (int) ZoomListenter.x;
 										y = (int) ZoomListenter.y;
+										scale = ZoomListenter.scale;
 									}
 
 									// Canvas.drawText treats y as the text baseline, so a point
@@ -148,12 +151,12 @@ public class Watermark extends BaseActivity implements
 									Point p = new Point();
 									p.set(x, y);
 
-									// getTextSize() returns pixels while the spinner sets scaled
-									// units. For example, 14 at a scale of 2.0 is drawn at 28
-									// pixels.
+									// getTextSize() returns screen pixels while the spinner sets
+									// scaled units; dividing by the picture's shown scale keeps the
+									// size the text has over the picture.
 									mTempBitmap = waterMark(finalBitmap_temp,
 											txtText, p, color, opacityValue,
-											(int)moveableText.getTextSize(), false);
+											(int) (moveableText.getTextSize() / scale), false);
 									
 									onSaveClicked();
 								}

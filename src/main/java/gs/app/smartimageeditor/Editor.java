@@ -677,7 +677,7 @@ public class Editor extends BaseActivity {
 
 	/**
 	 * Options are matched by their string value. The first two start a red-eye screen with request
-	 * code 1, and the third only marks the image unsaved and closes the dialog.
+	 * code 1, and the third only marks the image unsaved. Every choice closes the dialog.
 	 */
 	public void redEyePicker() {
 
@@ -722,8 +722,8 @@ public class Editor extends BaseActivity {
 
 				else if (menu_options.get(position).equals("2131165271")) {
 					save_flag = false;
-					redEyeDialog.dismiss();
 				}
+				redEyeDialog.dismiss();
 
 			}
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -141,21 +142,30 @@ public class FunnyCameraTest {
 		assertEquals(0, Color.alpha(shown.getPixel(x + 100, y)));
 	}
 
+	/** The device's picture as JPEG data for the camera's callback. */
+	static void deviceTakes(Bitmap photo) {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+		JpegCamera.jpeg = jpeg.toByteArray();
+	}
+
+	/** The snap button, then the camera in use focuses and takes the picture. */
+	void snap(Camera device) {
+		tap(camera.findViewById(R.id.save_image));
+		assertTrue(shadowOf(device).hasRequestedAutoFocus());
+		shadowOf(device).invokeAutoFocusCallback(true, device);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void pictureGoesToTheEditorWithTheSticker() {
 		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(PHOTO);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
-		JpegCamera.jpeg = jpeg.toByteArray();
+		deviceTakes(photo);
 		chooseHat();
 
-		tap(camera.findViewById(R.id.save_image));
 		CameraPreview preview = (CameraPreview) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
-		Camera device = preview.getCamera();
-		assertTrue(shadowOf(device).hasRequestedAutoFocus());
-		shadowOf(device).invokeAutoFocusCallback(true, device);
-		shadowOf(Looper.getMainLooper()).idle();
+		snap(preview.getCamera());
 
 		Intent intent = shadowOf(camera).getNextStartedActivity();
 		assertEquals(Editor.class.getName(), intent.getComponent().getClassName());
@@ -193,8 +203,22 @@ public class FunnyCameraTest {
 		assertTrue(shadowOf(front).isReleased());
 		assertTrue(shadowOf(camera.getCam()).isPreviewing());
 
-		// the flash goes on the camera now in use
+		// the flash goes on the camera now in use, and the next press turns it off
 		tap(camera.findViewById(R.id.manual_flash));
 		assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getCam().getParameters().getFlashMode());
+		tap(camera.findViewById(R.id.manual_flash));
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getCam().getParameters().getFlashMode());
+
+		// back on the back camera, a picture white on its left is kept as taken, not mirrored
+		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(PHOTO);
+		Paint white = new Paint();
+		white.setColor(Color.WHITE);
+		new Canvas(photo).drawRect(0, 0, 200, 300, white);
+		deviceTakes(photo);
+		snap(camera.getCam());
+		Bitmap taken = BaseActivity.finalBitmap_temp;
+		assertEquals(255, Color.red(taken.getPixel(20, 150)), 4);
+		assertEquals(Color.red(PHOTO), Color.red(taken.getPixel(380, 150)), 4);
 	}
 }

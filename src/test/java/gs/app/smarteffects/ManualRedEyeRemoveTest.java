@@ -1,6 +1,7 @@
 package gs.app.smarteffects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ public class ManualRedEyeRemoveTest {
 		((ListView) editor.findViewById(R.id.menu_list_right)).performItemClick(null, 11, 11);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((ListView) dialog.findViewById(R.id.option_list)).performItemClick(null, 1, 1);
+		assertFalse(dialog.isShowing());
 		ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(ManualRedEyeRemove.class.getName(), started.intent.getComponent().getClassName());
 		Activity screen = Robolectric.buildActivity(ManualRedEyeRemove.class, started.intent).setup().get();

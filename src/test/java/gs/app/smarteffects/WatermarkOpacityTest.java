@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import gs.app.smartimageeditor.BaseActivity;
@@ -40,7 +42,10 @@ public class WatermarkOpacityTest {
 	}
 
 	@Test
-	public void watermarkDrawsTheTypedTextInThePickedColour() {
+	@Config(qualifiers = "w400dp-h700dp-hdpi")
+	public void watermarkIsDrawnWhereItIsDroppedOverThePicture() {
+		BaseActivity.finalBitmap_temp = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+		BaseActivity.finalBitmap_temp.eraseColor(Color.BLACK);
 		Activity screen = Robolectric.buildActivity(Watermark.class).setup().get();
 		EditText text = (EditText) screen.findViewById(R.id.waterMarkText);
 		text.setText("WM");
@@ -51,25 +56,36 @@ public class WatermarkOpacityTest {
 		((EditText) picker.findViewById(android.R.id.edit)).setText("#0000FF");
 		picker.findViewById(android.R.id.button1).performClick();
 
-		// dropped so that the text's baseline starts at (20, 60) of the picture
+		// the shown text, centred on the finger, is let go with its baseline starting over the
+		// picture's point (100, 200)
 		TextView moving = (TextView) screen.findViewById(R.id.moveable_textview);
-		View image = screen.findViewById(R.id.image);
-		float x = 20 + image.getX() + moving.getWidth(), y = 60 + moving.getHeight() / 1.2f;
+		ImageView image = (ImageView) screen.findViewById(R.id.image);
+		float scale = image.getImageMatrix().mapRadius(1);
+		assertEquals(1.25f, scale, 0.01f);
+		float[] at = { 100, 200 };
+		image.getImageMatrix().mapPoints(at);
+		int[] onScreen = new int[2];
+		image.getLocationOnScreen(onScreen);
+		float x = onScreen[0] + at[0] + moving.getWidth() / 2f;
+		float y = onScreen[1] + at[1] + moving.getHeight() / 2f - moving.getBaseline();
 		long t = SystemClock.uptimeMillis();
 		moving.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		moving.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
 		moving.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 
 		screen.findViewById(R.id.ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		Bitmap result = BaseActivity.finalBitmap;
+		// the text keeps the size it had over the picture
+		float width = moving.getPaint().measureText("WM") / scale, size = moving.getTextSize() / scale;
 		int blue = 0;
-		for (int py = 0; py < 100; py++)
-			for (int px = 0; px < 200; px++) {
+		for (int py = 0; py < 320; py++)
+			for (int px = 0; px < 480; px++) {
 				int c = result.getPixel(px, py);
 				assertEquals(0, Color.red(c) + Color.green(c));
 				if (Color.blue(c) > 128) {
 					blue++;
-					assertTrue(px >= 20 && py <= 62);
+					assertTrue(px >= 99 && px <= 100 + width + 1 && py <= 202 && py >= 200 - size);
 				}
 			}
 		assertTrue(blue > 10);
