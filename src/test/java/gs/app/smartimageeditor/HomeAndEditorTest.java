@@ -168,7 +168,8 @@ public class HomeAndEditorTest {
 		home.findViewById(R.id.sample_imageView1).performClick();
 		Activity editor = editor(shadowOf(home).getNextStartedActivity());
 		Bitmap sample = BaseActivity.finalBitmap_temp;
-		int w = sample.getWidth(), h = sample.getHeight(), left = sample.getPixel(20, h / 2), right = sample.getPixel(w - 21, h / 2);
+		// a point on the ground and its mirror image on the disc
+		int w = sample.getWidth(), h = sample.getHeight(), left = sample.getPixel(w / 4, h / 2), right = sample.getPixel(w - 1 - w / 4, h / 2);
 
 		// save before any edit is refused
 		editor.findViewById(R.id.save_menu_btn).performClick();
@@ -190,8 +191,8 @@ public class HomeAndEditorTest {
 		Bitmap read = BitmapFactory.decodeFile(saved.getPath());
 		assertEquals(w, read.getWidth());
 		assertEquals(h, read.getHeight());
-		assertTrue(near(right, read.getPixel(20, h / 2)));
-		assertTrue(near(left, read.getPixel(w - 21, h / 2)));
+		assertTrue(near(right, read.getPixel(w / 4, h / 2)));
+		assertTrue(near(left, read.getPixel(w - 1 - w / 4, h / 2)));
 
 		home.findViewById(R.id.edit_gal_lay).performClick();
 		assertEquals(GalleryManager.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
