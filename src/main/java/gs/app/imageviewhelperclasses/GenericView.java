@@ -29,6 +29,16 @@ public class GenericView extends ImageView {
 		setImageBitmap(bitmap);
 	}
 
+	/**
+	 * Each new picture shows fitted and centred, also when the one before was zoomed through the
+	 * view's own matrix.
+	 */
+	@Override
+	public void setImageBitmap(Bitmap bitmap) {
+		setScaleType(ScaleType.FIT_CENTER);
+		super.setImageBitmap(bitmap);
+	}
+
 	public void clear() {
 		setImageBitmap(null);
 	}

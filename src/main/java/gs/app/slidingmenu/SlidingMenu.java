@@ -31,12 +31,15 @@ public class SlidingMenu {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		boolean side = tag.equals("editor") || tag.equals("paint");
 		// The editor's and doodle's side menus hold rows of an icon and a word, width / 9.6 wide:
-		// the margin the editor leaves for them beside its adjustment panel (1080 px gives 112).
+		// the margin the editor leaves for them beside its adjustment panel (1080 px gives 112),
+		// or wider where the longest word ("Background", about 5.3 em, and its padding) would not fit on one line
+		// at the size EditorMenuAdapter gives it (width * 0.012 sp, kept within 12 to 15).
 		// The gallery's thumbnails are width / 4.67, so its panel is a quarter of the width; the
 		// effect icons are width / 11.96, so theirs is an eighth. Other screens get 40%, as
 		// MenuManager gives its other tags.
 		if (side) {
-			panelWidth = (int) (metrics.widthPixels / 9.6);
+			float words = Math.min(Math.max((int) (metrics.widthPixels * 0.012f), 12), 15);
+			panelWidth = Math.max((int) (metrics.widthPixels / 9.6), (int) (words * metrics.scaledDensity * 6.5f));
 		} else if (tag.equals("gallery")) {
 			panelWidth = metrics.widthPixels / 4;
 		} else if (tag.equals("effects")) {

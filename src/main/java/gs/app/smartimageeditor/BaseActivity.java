@@ -245,7 +245,9 @@ public class BaseActivity extends Activity {
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					saved.set(view.getImageMatrix());
+					// the picture stays where it is shown while the view takes over its matrix
 					view.setScaleType(ImageView.ScaleType.MATRIX);
+					view.setImageMatrix(saved);
 					start.set(event.getX(), event.getY());
 					zoom = false;
 					break;

@@ -11,9 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -62,9 +64,19 @@ public class GalleryManagerTest {
 			assertEquals(120, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 		}
 
+		// the first image dragged aside, then the second chosen: it shows fitted and centred
+		ImageView image = (ImageView) gallery.findViewById(R.id.image);
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 160, 200, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 200, 0));
 		String tapped = (String) list.getAdapter().getItem(1);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(tapped.equals("image_0.png") ? Color.RED : Color.GREEN, shownColour(gallery));
+		RectF shown = new RectF(0, 0, 30, 20);
+		image.getImageMatrix().mapRect(shown);
+		assertEquals(Math.min(image.getWidth() / 30f, image.getHeight() / 20f) * 30, shown.width(), 1);
+		assertEquals(image.getWidth() / 2f, shown.centerX(), 1);
+		assertEquals(image.getHeight() / 2f, shown.centerY(), 1);
 
 		gallery.findViewById(R.id.delete_image_btn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

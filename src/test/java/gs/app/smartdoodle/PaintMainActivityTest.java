@@ -85,7 +85,8 @@ public class PaintMainActivityTest {
 		assertTrue(paint.isFinishing());
 		Bitmap saved = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(),
 				"DCIM/PhotoEditor/image_0.png").getPath());
+		// drawn on the white page, which the PNG keeps
 		assertEquals(Color.BLUE, saved.getPixel(100, 60));
-		assertEquals(0, Color.alpha(saved.getPixel(100, 100)));
+		assertEquals(Color.WHITE, saved.getPixel(100, 100));
 	}
 }
