@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,13 @@ public class EditorScreenTest {
 		Activity editor = editor();
 		View tools = editor.findViewById(R.id.slidinglayout_right), button = editor.findViewById(R.id.editor_menu_btn);
 		assertEquals(View.VISIBLE, tools.getVisibility());
+		// each tool's word fits its row whole
+		ListView list = (ListView) editor.findViewById(R.id.menu_list_right);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView word = (TextView) list.getChildAt(i).findViewById(R.id.editor_menu_textView);
+			assertTrue(word.getPaint().measureText(word.getText().toString()) <= word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight());
+			assertTrue(word.getRight() <= list.getChildAt(i).getWidth());
+		}
 		button.performClick();
 		assertEquals(View.GONE, tools.getVisibility());
 		button.performClick();
