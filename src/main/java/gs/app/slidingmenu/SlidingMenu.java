@@ -32,8 +32,8 @@ public class SlidingMenu {
 		boolean side = tag.equals("editor") || tag.equals("paint");
 		// The editor's and doodle's side menus hold rows of an icon and a word, width / 9.6 wide:
 		// the margin the editor leaves for them beside its adjustment panel (1080 px gives 112),
-		// or wider where the longest word ("Background", about 5.3 em, and its padding) would not fit on one line
-		// at the size EditorMenuAdapter gives it (width * 0.012 sp, kept within 12 to 15).
+		// or wider where the longest word ("Background", about 5.3 em, and its padding) would not
+		// fit on one line at the size EditorMenuAdapter gives it (width * 0.012 sp, 12 to 15).
 		// The gallery's thumbnails are width / 4.67, so its panel is a quarter of the width; the
 		// effect icons are width / 11.96, so theirs is an eighth. Other screens get 40%, as
 		// MenuManager gives its other tags.
