@@ -19,13 +19,9 @@ public class GenericView extends ImageView {
 	}
 
 	/**
-	 * A view zoomed by a touch listener draws through its own matrix; resetSupp brings it back to
-	 * the fitted and centred picture.
+	 * The tool screens' call: like setImageBitmap, the picture comes back fitted and centred.
 	 */
 	public void setImageBitmapResetBase(Bitmap bitmap, boolean resetSupp) {
-		if (resetSupp && getScaleType() == ScaleType.MATRIX) {
-			setScaleType(ScaleType.FIT_CENTER);
-		}
 		setImageBitmap(bitmap);
 	}
 
