@@ -51,12 +51,14 @@ public class ZoomListenter implements View.OnTouchListener {
 				
 				/*Finding text coordinates on complete of moving text
 				*with respect to image*/
-				// The text's left edge and baseline, as shown centred on the drop, taken into the
-				// image view and back through its image matrix into the picture's pixels.
-				int[] image = new int[2];
+				// The text's left edge and baseline, where the text view is shown on the screen,
+				// taken into the image view and back through its image matrix into the picture's
+				// pixels.
+				int[] image = new int[2], text = new int[2];
 				parentImage.getLocationOnScreen(image);
-				float[] p = { event.getRawX() - view.getWidth() / 2f - image[0],
-						event.getRawY() - view.getHeight() / 2f + view.getBaseline() - image[1] };
+				textView.getLocationOnScreen(text);
+				float[] p = { text[0] + textView.getTotalPaddingLeft() - image[0],
+						text[1] + textView.getBaseline() - image[1] };
 				Matrix inverse = new Matrix();
 				parentImage.getImageMatrix().invert(inverse);
 				inverse.mapPoints(p);
