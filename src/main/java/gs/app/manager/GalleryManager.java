@@ -214,6 +214,11 @@ public class GalleryManager extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 	
+							// With no saved images there is no selected file to delete.
+							if (allFiles == null || pos >= allFiles.length) {
+								Toast.makeText(GalleryManager.this, "File Not Deleted", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							/* Deleting the Image with its Path From Disk */
 							File file = new File(Environment.getExternalStorageDirectory().getPath()
 									+ "/DCIM/PhotoEditor/" + allFiles[pos]);

@@ -457,12 +457,16 @@ public class FunnyCamera extends BaseActivity{
 		if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			// The file path comes from the MediaStore DATA column of the first row.
+			// The file path comes from the MediaStore DATA column of the first row; a picker
+			// that gives no row or no such column gives no path.
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath = null;
+			if (cursor != null && cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+			}
+			if (cursor != null) cursor.close();
+			if (picturePath == null) { showToast("Failed to load Custom image"); return; }
 			try{
 				// A picked gallery image is added to photoSorter as a custom sticker.
 				photoSorter.init(FunnyCamera.this, 0, false, picturePath);
@@ -491,9 +495,8 @@ public class FunnyCamera extends BaseActivity{
 					// The previous capture is released before the new JPEG data is decoded into
 					// backgroundBitmap.
 					recycle(backgroundBitmap);
-					// If data is null, backgroundBitmap stays as recycle left it and the following
-					// steps work on that.
-					if(data==null) Toast.makeText(FunnyCamera.this, "Cannot Take Picture", Toast.LENGTH_SHORT).show();
+					// Without data there is no picture to combine, so nothing more is done.
+					if(data==null) { Toast.makeText(FunnyCamera.this, "Cannot Take Picture", Toast.LENGTH_SHORT).show(); return; }
 					else backgroundBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 					
 					// Only a picture from the front camera is flipped; the back camera's are
@@ -592,8 +595,8 @@ public class FunnyCamera extends BaseActivity{
 			ByteArrayOutputStream over = new ByteArrayOutputStream();
 			overlay.compress(Bitmap.CompressFormat.PNG, 0, over);
 			
-			view.setDrawingCacheEnabled(false);
-			frameview.setDrawingCacheEnabled(false);
+			if (view != null) view.setDrawingCacheEnabled(false);
+			if (frameview != null) frameview.setDrawingCacheEnabled(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -603,11 +606,10 @@ public class FunnyCamera extends BaseActivity{
 	public int getScreenHeight() {return height;}
 
 	/**
-	 * Every toast first runs clearAll, so after any error message the bitmaps, cameraPreview, cam
-	 * and prog are all null.
+	 * Only shows the message; the camera, its preview and the bitmaps stay, so the user can go on
+	 * after an error. They are dropped in onDestroy.
 	 */
 	public void showToast(String str) {
-		clearAll();
 		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
 	}
 

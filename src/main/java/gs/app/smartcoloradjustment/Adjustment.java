@@ -319,7 +319,9 @@ public class Adjustment extends BaseActivity {
 								if (progress > 0) {
 									try {
 
-										sharpenValue = 12 - progress / 100;
+										// 1 gives 12, the mildest; 10 gives 5, the strongest
+										// weight that Util.sharpen takes.
+										sharpenValue = 12 - progress * 7 / 10;
 
 										color_value_text.setText(" +" + progress);
 

@@ -538,11 +538,13 @@ public class PaintMainActivity extends GraphicsActivity implements
 
 	/**
 	 * The parameter named mEmboss carries whichever mask filter is passed in; null gives plain
-	 * strokes. Any xfermode left by the eraser or highlighter is removed.
+	 * strokes. Any xfermode left by the eraser or highlighter is removed, and color is the alpha
+	 * that the highlighter's 0x80 gives way to.
 	 */
 	private void selectTool(int color, MaskFilter mEmboss, int position) {
 		setEraeserSelected(false);
 		mPaint.setXfermode(null);
+		mPaint.setAlpha(color);
 		mPaint.setMaskFilter(mEmboss);
 		main_menu_adapter_left.setSelectedPosition(position);
 		closeBrushSizeDrawer();
@@ -586,12 +588,21 @@ public class PaintMainActivity extends GraphicsActivity implements
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			// The first row holds the chosen image; the DATA column gives its file path.
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			// The first row holds the chosen image; the DATA column gives its file path. A picker
+			// that gives no row, or no such column, leaves the page as it is.
+			String picturePath = null;
+			if (cursor != null && cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex >= 0)
+					picturePath = cursor.getString(columnIndex);
+			}
+			if (cursor != null)
+				cursor.close();
+			if (picturePath == null) {
+				Toast.makeText(PaintMainActivity.this, "Failed to load the photo",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The previous background is recycled before being replaced, so its memory is freed
 			// first.
 			if (backgroundImage != null && !backgroundImage.isRecycled()) {
@@ -966,17 +977,10 @@ public class PaintMainActivity extends GraphicsActivity implements
 	}
 
 	/**
-	 * Runs from doInBackground. The photo's drawing cache and the stroke bitmap are merged, and
-	 * both sources are recycled before writing, so the activity finishes afterward.
+	 * Runs from doInBackground and writes comboBitmap, which onPreExecute merged on the UI thread
+	 * from the photo's drawing cache and the stroke bitmap.
 	 */
 	private void saving() {
-		paint_user_imageview.setDrawingCacheEnabled(true);
-		Bitmap back = paint_user_imageview.getDrawingCache();
-		Bitmap overlay = mDrawingObject.getmBitmap();
-		comboBitmap = Utility.combineImages(back, overlay);
-		recycle(back);
-		recycle(overlay);
-		paint_user_imageview.setDrawingCacheEnabled(false);
 		saveOutput(comboBitmap);
 
 	}
@@ -1171,6 +1175,9 @@ public class PaintMainActivity extends GraphicsActivity implements
 			selectTool(255, null, 2);
 
 		mPaint.setColor(color);
+		// setColor replaced the alpha too, so the highlighter gets its 0x80 back.
+		if (selectedtool == tools.highligther)
+			mPaint.setAlpha(0x80);
 		// Kept so the side-menu picker reopens on the last chosen colour.
 		mColor = color;
 	}
@@ -1185,6 +1192,14 @@ public class PaintMainActivity extends GraphicsActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			prog.show();
+			// Views are read on the UI thread. The stroke bitmap is still shown, so combineImages,
+			// which recycles what it is given, gets a copy; the shown one goes at onDestroy.
+			paint_user_imageview.setDrawingCacheEnabled(true);
+			Bitmap back = paint_user_imageview.getDrawingCache();
+			Bitmap overlay = mDrawingObject.getmBitmap().copy(Bitmap.Config.ARGB_8888, false);
+			comboBitmap = Utility.combineImages(back, overlay);
+			recycle(back);
+			paint_user_imageview.setDrawingCacheEnabled(false);
 		}
 
 		@Override
@@ -1196,6 +1211,7 @@ public class PaintMainActivity extends GraphicsActivity implements
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			prog.dismiss();
 
 			// The last else pairs with storage_flag, not success1. It reports missing storage,
 			// while the inner else reports a failed write.
@@ -1244,6 +1260,12 @@ public class PaintMainActivity extends GraphicsActivity implements
 		overridePendingTransition(R.anim.righttoleft_flip,
 				R.anim.lefttoright_flip);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		recycle(mDrawingObject.getmBitmap());
 	}
 
 	/**

@@ -355,10 +355,17 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 	        String[] filePathColumn = { MediaStore.Images.Media.DATA };
 	        Cursor cursor = getContentResolver().query(selectedImage,
 	                filePathColumn, null, null, null);
-	        cursor.moveToFirst();
-	        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	        String picturePath = cursor.getString(columnIndex);
-	        cursor.close();
+	        // A picker that gives no row, or no file path column, gives no path to open.
+	        String picturePath = null;
+	        if (cursor != null && cursor.moveToFirst()) {
+	        	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	        	if (columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+	        }
+	        if (cursor != null) cursor.close();
+	        if (picturePath == null) {
+	        	Toast.makeText(MainActivityNew.this, "Failed to open Image", Toast.LENGTH_SHORT).show();
+	        	return;
+	        }
 	        	        
 	        bu.putString("imagePath", picturePath);
 	        bu.putInt("key", 2);

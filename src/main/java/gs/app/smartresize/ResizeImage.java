@@ -86,6 +86,9 @@ try {
 
 			width = finalBitmap_temp.getWidth();
 			height = finalBitmap_temp.getHeight();
+			// Until the user picks a size, the new size is the original one.
+			new_resizedWidth = (int) width;
+			new_resizedHeight = (int) height;
 			imageSize = ((int) width) + "x" + ((int) height);
 			sizeText = new TextView(this);
 			newSizeText = new TextView(this);
@@ -146,11 +149,18 @@ try {
 
 									new_resizedHeight = (int) ((height / width) * new_resizedWidth);
 
+									// The derived height has the same limits as a typed one.
 									// When a side matches the original, the label shows the
-									// original size. The height box and the preview are left as
-									// they were.
-									if (new_resizedWidth == resizedWidth
+									// original size and the preview the original image.
+									if (new_resizedHeight > 1800 || new_resizedHeight < 10) {
+										Toast.makeText(
+												ResizeImage.this,
+												"Resolution is not supported! Minimum Supported Size is 10px. Maximum Supported size is 1800px",
+												Toast.LENGTH_LONG).show();
+									} else if (new_resizedWidth == resizedWidth
 											|| new_resizedHeight == resizedHeight) {
+										mTempBitmap = finalBitmap_temp;
+										mImageView.setImageBitmapResetBase(mTempBitmap, true);
 										newSizeText.setText("");
 										newSizeText
 												.setText(getString(R.string.editor_resize_resized_text)
@@ -328,9 +338,11 @@ try {
 							try {
 
 								// If either side equals the original, no scaling happens here and
-								// mTempBitmap keeps the result of the last scaling.
+								// the original image is the result again.
 								if (new_resizedWidth == resizedWidth
 										|| new_resizedHeight == resizedHeight) {
+									mTempBitmap = finalBitmap_temp;
+									mImageView.setImageBitmapResetBase(mTempBitmap, true);
 									newSizeText.setText("");
 									newSizeText
 											.setText(getString(R.string.editor_resize_resized_text)

@@ -97,4 +97,14 @@ public class GalleryManagerTest {
 		assertEquals(4, edit.getIntExtra("key", 0));
 		assertEquals(kept.getPath(), edit.getStringExtra("imagePath"));
 	}
+
+	@Test
+	public void deleteWithNoSavedImagesDeletesNothing() {
+		Activity gallery = Robolectric.buildActivity(GalleryManager.class).setup().get();
+		gallery.findViewById(R.id.delete_image_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("File Not Deleted", ShadowToast.getTextOfLatestToast());
+		assertFalse(gallery.isFinishing());
+	}
 }

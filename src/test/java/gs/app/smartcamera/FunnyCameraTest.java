@@ -33,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
@@ -44,11 +45,22 @@ import gs.photo.editor.R;
 @Config(shadows = FunnyCameraTest.JpegCamera.class)
 public class FunnyCameraTest {
 
-	/** Robolectric's camera, handing its JPEG callback a real JPEG as a device does. */
+	/**
+	 * Robolectric's camera, handing its JPEG callback a real JPEG as a device does; refusesFlash
+	 * makes it refuse new parameters as a camera without a flash does.
+	 */
 	@Implements(Camera.class)
 	public static class JpegCamera extends ShadowCamera {
 		static byte[] jpeg;
+		static boolean refusesFlash;
 		@RealObject Camera real;
+
+		@Implementation
+		protected void setParameters(Camera.Parameters params) {
+			if (refusesFlash)
+				throw new RuntimeException("setParameters failed");
+			super.setParameters(params);
+		}
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpg) {
@@ -65,6 +77,7 @@ public class FunnyCameraTest {
 	@Before
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		JpegCamera.refusesFlash = false;
 		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -220,5 +233,17 @@ public class FunnyCameraTest {
 		Bitmap taken = BaseActivity.finalBitmap_temp;
 		assertEquals(255, Color.red(taken.getPixel(20, 150)), 4);
 		assertEquals(Color.red(PHOTO), Color.red(taken.getPixel(380, 150)), 4);
+	}
+
+	@Test
+	public void afterAFlashErrorThePictureIsStillTaken() {
+		JpegCamera.refusesFlash = true;
+		tap(camera.findViewById(R.id.manual_flash));
+		assertEquals("Failed to on Flash", ShadowToast.getTextOfLatestToast());
+
+		deviceTakes(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+		CameraPreview preview = (CameraPreview) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+		snap(preview.getCamera());
+		assertEquals(Editor.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
 	}
 }

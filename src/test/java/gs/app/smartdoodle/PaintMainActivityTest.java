@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
+import gs.app.smartimageeditor.HomeAndEditorTest;
 import gs.photo.editor.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +94,46 @@ public class PaintMainActivityTest {
 		// drawn on the white page, which the PNG keeps
 		assertEquals(Color.BLUE, saved.getPixel(100, 60));
 		assertEquals(Color.WHITE, saved.getPixel(100, 100));
+		// the page, still shown until the screen is gone, still draws
+		canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void highlighterKeepsHalfItsColourAndTheLineDrawsWhole() {
+		PaintMainActivity paint = Robolectric.buildActivity(PaintMainActivity.class).setup().get();
+		ListView menu = (ListView) paint.findViewById(R.id.menu_list);
+		PaintMainActivity.MyView canvas = (PaintMainActivity.MyView) ((ViewGroup) paint
+				.findViewById(android.R.id.content)).getChildAt(1);
+		stroke(canvas, 40, 160, 100); // red
+
+		// highlighter, then blue from the picker, over the red line
+		menu.performItemClick(menu.getChildAt(5), 5, 5);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ArrayList<SeekBar> bars = new ArrayList<SeekBar>();
+		seekBars(picker.getWindow().getDecorView(), bars);
+		bars.get(0).setProgress(240);
+		picker.findViewById(android.R.id.button1).performClick();
+		stroke(canvas, 40, 160, 100);
+		int mixed = canvas.getmBitmap().getPixel(100, 100);
+		assertEquals(128, Color.red(mixed), 2);
+		assertEquals(128, Color.blue(mixed), 2);
+
+		menu.performItemClick(menu.getChildAt(2), 2, 2); // line
+		stroke(canvas, 40, 160, 160);
+		assertEquals(Color.BLUE, canvas.getmBitmap().getPixel(100, 160));
+	}
+
+	@Test
+	public void photoWithoutAFilePathLeavesThePage() {
+		HomeAndEditorTest.Media.path = null;
+		Robolectric.setupContentProvider(HomeAndEditorTest.Media.class, MediaStore.AUTHORITY);
+		PaintMainActivity paint = Robolectric.buildActivity(PaintMainActivity.class).setup().get();
+		ListView menu = (ListView) paint.findViewById(R.id.menu_list);
+		menu.performItemClick(menu.getChildAt(6), 6, 6); // gallery
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.option_list)).performItemClick(null, 0, 0);
+		shadowOf(paint).receiveResult(shadowOf(paint).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals("Failed to load the photo", ShadowToast.getTextOfLatestToast());
 	}
 }

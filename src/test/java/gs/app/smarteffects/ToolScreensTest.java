@@ -13,6 +13,8 @@ import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -153,6 +155,25 @@ public class ToolScreensTest {
 		((SeekBar) a.findViewById(R.id.color_seekbar)).setProgress(150); // +50
 		Bitmap out = ok(a);
 		assertEquals(Color.rgb(230, 210, 150), out.getPixel(30, 20));
+	}
+
+	@Test
+	public void sharpnessSliderAtTheTopSharpensMost() {
+		// grey 100 beside grey 200: at weight 5 the dark side of the edge goes to 5*100 - 3*100 - 200 = 0
+		BaseActivity.finalBitmap_temp = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+		BaseActivity.finalBitmap_temp.eraseColor(Color.rgb(100, 100, 100));
+		for (int y = 0; y < H; y++)
+			for (int x = W / 2; x < W; x++)
+				BaseActivity.finalBitmap_temp.setPixel(x, y, Color.rgb(200, 200, 200));
+		Activity a = open(Adjustment.class, RuntimeEnvironment.getApplication().getString(R.string.adjustment_sharpness_text));
+		SeekBar bar = (SeekBar) a.findViewById(R.id.color_seekbar);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth(), 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth(), 1, 0));
+		assertEquals(10, bar.getProgress());
+		Bitmap out = ok(a);
+		assertEquals(Color.rgb(0, 0, 0), out.getPixel(W / 2 - 1, 10));
+		assertEquals(Color.rgb(100, 100, 100), out.getPixel(5, 10));
 	}
 
 	@Test

@@ -63,14 +63,17 @@ public class HomeAndEditorTest {
 		BaseActivity.edit_save_flag = false;
 	}
 
-	/** The device's media store: every row it is asked for is the photo at path. */
+	/**
+	 * The device's media store: every row it is asked for is the photo at path. With no path it is
+	 * a picker that names the photo but has no file path column.
+	 */
 	public static class Media extends ContentProvider {
-		static String path;
+		public static String path;
 
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { path });
+			MatrixCursor cursor = new MatrixCursor(path != null ? columns : new String[] { "_display_name" });
+			cursor.addRow(new Object[] { path != null ? path : "beach.png" });
 			return cursor;
 		}
 		public String getType(Uri uri) { return "image/png"; }
@@ -139,6 +142,20 @@ public class HomeAndEditorTest {
 		Bitmap image = shown(editor(started), R.id.imageview);
 		assertEquals(60, image.getWidth());
 		assertEquals(Color.rgb(10, 200, 30), image.getPixel(30, 20));
+	}
+
+	@Test
+	public void photoWithoutAFilePathOpensNothing() {
+		Media.path = null;
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(MainActivityNew.class, MainActivity.class)) {
+			Activity home = Robolectric.buildActivity(screen).setup().get();
+			home.findViewById(R.id.gal_lay).performClick();
+			shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+			assertNull(shadowOf(home).getNextStartedActivity());
+			assertEquals("Failed to open Image", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

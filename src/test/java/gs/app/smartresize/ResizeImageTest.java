@@ -65,12 +65,41 @@ public class ResizeImageTest {
 	}
 
 	@Test
-	public void sliderAtItsEndQuadruplesTheSteps() {
+	public void heightFollowingTheWidthPast1800IsRefused() {
+		BaseActivity.finalBitmap_temp = Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888);
+		screen = Robolectric.buildActivity(ResizeImage.class).setup().get();
+		typeWidth("200");
+		assertEquals("Resolution is not supported! Minimum Supported Size is 10px. Maximum Supported size is 1800px",
+				ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.ok).performClick();
+		assertFalse(screen.isFinishing());
+	}
+
+	/** The slider touched at x and let go there. */
+	SeekBar slide(float x) {
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.resizeSeekBar);
-		float x = bar.getWidth(), y = bar.getHeight() / 2f;
+		float y = bar.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		return bar;
+	}
+
+	@Test
+	public void backAtTheOriginalWidthGivesTheOriginal() {
+		typeWidth("120");
+		typeWidth("200");
+		assertEquals(200, ok().getWidth());
+
+		screen = Robolectric.buildActivity(ResizeImage.class).setup().get();
+		SeekBar bar = slide(screen.findViewById(R.id.resizeSeekBar).getWidth());
+		assertEquals(150, slide(bar.getWidth() / 2f).getProgress());
+		assertEquals(200, ok().getWidth());
+	}
+
+	@Test
+	public void sliderAtItsEndQuadruplesTheSteps() {
+		SeekBar bar = slide(screen.findViewById(R.id.resizeSeekBar).getWidth());
 		assertEquals(300, bar.getProgress());
 		// 150 steps of 4 px past the 200 px original, the height at the same ratio
 		Bitmap result = ok();
