@@ -133,9 +133,12 @@ public class RotateImage extends BaseActivity {
 						@Override
 						public void onStartTrackingTouch(SeekBar seekBar) {
 							// From here on, save takes processed_seek. The leftovers of earlier
-							// rotations are recycled first.
+							// rotations are recycled first, and the frame at the current angle is
+							// built again at once, since a touch that moves nothing changes no
+							// progress.
 							rotate_seek_flag = true;
 							clearBitmaps();
+							drawMatrix();
 						}
 
 						@Override
@@ -232,14 +235,15 @@ public class RotateImage extends BaseActivity {
     }
     
 	/**
-	 * Recycles and drops the intermediate bitmaps. Any exception during cleanup is ignored.
+	 * Recycles and drops the intermediate bitmaps, never the one being rotated: at zero degrees
+	 * the seek-bar frame can be mBitmap itself. Any exception during cleanup is ignored.
 	 */
 	public void clearBitmaps() {
 		try {
 			if (processed != null && processed != finalBitmap_temp && !processed.isRecycled()) {
 				processed.recycle();
 			}
-			if (processed_seek != null && !processed_seek.isRecycled()) {
+			if (processed_seek != null && processed_seek != mBitmap && !processed_seek.isRecycled()) {
 				processed_seek.recycle();
 			}
 			processed = null;

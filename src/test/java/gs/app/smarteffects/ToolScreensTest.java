@@ -1,6 +1,7 @@
 package gs.app.smarteffects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -173,6 +176,38 @@ public class ToolScreensTest {
 		assertEquals(W, out.getHeight());
 		assertEquals(photo.getPixel(0, 0), out.getPixel(H - 1, 0));
 		assertEquals(photo.getPixel(W - 1, H - 1), out.getPixel(0, W - 1));
+	}
+
+	/** A finger put down on the slider and lifted again at share of its track. */
+	void tap(SeekBar bar, float share) {
+		float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 1, 0));
+	}
+
+	/** The screen's image view drawn again, as any redraw of the window draws it. */
+	void redraw(Activity a) {
+		a.findViewById(R.id.image).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void rotateSliderTouchedWhereItIsKeepsItsImage() {
+		BaseActivity.finalBitmap_temp = photo.copy(Bitmap.Config.ARGB_8888, false); // decoded as a sample is
+		Activity a = open(RotateImage.class, null);
+		SeekBar bar = (SeekBar) a.findViewById(R.id.rotate_seekbar);
+		tap(bar, 0.5f); // 0 degrees, nothing moved
+		tap(bar, 0.5f);
+		assertTrue(photo.sameAs(ok(a)));
+		assertFalse(BaseActivity.finalBitmap_temp.isRecycled());
+
+		a = open(RotateImage.class, null);
+		bar = (SeekBar) a.findViewById(R.id.rotate_seekbar);
+		tap(bar, 1f); // +180 degrees
+		tap(bar, 1f); // touched again where it is
+		redraw(a);
+		Bitmap out = ok(a);
+		assertEquals(photo.getPixel(0, 0), out.getPixel(W - 1, H - 1));
+		assertEquals(photo.getPixel(W - 1, 5), out.getPixel(0, H - 6));
 	}
 
 	/** The device's face detector finding one face, eyes 20px apart around (20,15). */
