@@ -424,10 +424,8 @@ public class Frames extends BaseActivity {
     try {
 
       // Each bitmap is recycled only if it is still live, and the fields are nulled, so repeated
-      // calls do nothing.
-      if (processed != null && !processed.isRecycled()) {
-        processed.recycle();
-      }
+      // calls do nothing. processed is only dropped: the image view shows it until onPostExecute
+      // sets the new result.
       if (frame != null && !frame.isRecycled()) {
         frame.recycle();
       }

@@ -195,16 +195,11 @@ public class ImageEffects extends BaseActivity {
 		overridePendingTransition(R.anim.righttoleft_flip, R.anim.lefttoright_flip);
 	}
 	/**
-	 * Frees the previous effect result before a new one is made. It checks for null and for an
-	 * already recycled bitmap, so it can be called when nothing is held.
+	 * Drops the previous effect result before a new one is made. It is not recycled, since the
+	 * image view shows it until onPostExecute sets the new one.
 	 */
 	public void clearBitmaps(){
 		try {
-			if (processed != null) {
-				if (!processed.isRecycled()) {
-					processed.recycle();
-				}
-			}
 			processed = null;
 		} catch (Exception e) {
 			e.printStackTrace();

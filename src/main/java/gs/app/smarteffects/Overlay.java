@@ -622,14 +622,11 @@ public class Overlay extends BaseActivity {
 	 */
 	public void clearBitmaps() {
 
-		// Recycles the result and both overlay bitmaps before a new overlay is built, so only one
-		// set is held at a time. The isRecycled checks make a second call harmless. The fields are
-		// set to null afterwards, which is what lets onSaveClicked fall back to finalBitmap_temp.
+		// Recycles both overlay bitmaps before a new overlay is built, so only one set is held at a
+		// time; the result is only dropped, as the image view shows it until onPostExecute sets the
+		// new one. The isRecycled checks make a second call harmless. The fields are set to null
+		// afterwards, which is what lets onSaveClicked fall back to finalBitmap_temp.
 		try {
-
-			if (processed != null && !processed.isRecycled()) {
-				processed.recycle();
-			}
 
 			if (overlay != null && !overlay.isRecycled()) {
 				overlay.recycle();

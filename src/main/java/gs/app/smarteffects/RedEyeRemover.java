@@ -264,15 +264,11 @@ public class RedEyeRemover extends BaseActivity
 		overridePendingTransition(R.anim.righttoleft_flip, R.anim.lefttoright_flip);
 	}
 	/**
-	 * Called before each run, so a repeated tap frees the previous result and face copy.
+	 * Called before each run, so a repeated tap frees the previous face copy. The previous result
+	 * is only dropped, since the image view shows it until onPostExecute sets the new one.
 	 */
 	public void clearBitmaps(){
 		try {
-			if (mTempBitmap != null) {
-				if (!mTempBitmap.isRecycled()) {
-					mTempBitmap.recycle();
-				}
-			}
 			if (mFaceBitmap != null) {
 				if (!mFaceBitmap.isRecycled()) {
 					mFaceBitmap.recycle();

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 import gs.app.smartcoloradjustment.Adjustment;
 import gs.app.smartimageeditor.BaseActivity;
@@ -208,6 +209,23 @@ public class ToolScreensTest {
 		Bitmap out = ok(a);
 		assertEquals(photo.getPixel(0, 0), out.getPixel(W - 1, H - 1));
 		assertEquals(photo.getPixel(W - 1, 5), out.getPixel(0, H - 6));
+	}
+
+	@Test
+	public void aSecondChoiceLeavesTheShownResultDrawable() {
+		for (Class<? extends Activity> tool : Arrays.asList(ImageEffects.class, Frames.class, Overlay.class)) {
+			Activity a = open(tool, null);
+			pick(a, 0);
+			((ListView) a.findViewById(R.id.list)).performItemClick(null, 1, 1); // worked out while 0 is shown
+			redraw(a);
+		}
+		Activity a = open(RedEyeRemover.class, null);
+		a.findViewById(R.id.repair).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.repair).performClick();
+		redraw(a);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ok(a).isRecycled());
 	}
 
 	/** The device's face detector finding one face, eyes 20px apart around (20,15). */
