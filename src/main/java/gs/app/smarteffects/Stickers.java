@@ -325,9 +325,12 @@ public class Stickers extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				if(menu_options.get(arg2).equals("Flip"))
 				{
-					// Flip expects the overlay view to hold a BitmapDrawable.
-					sticker=((BitmapDrawable)overlay_imageview.getDrawable()).getBitmap();
-					flip();
+					// Flip expects the overlay view to hold a BitmapDrawable; before a sticker is
+					// placed it holds nothing, and there is nothing to flip.
+					if(overlay_imageview.getDrawable()!=null) {
+						sticker=((BitmapDrawable)overlay_imageview.getDrawable()).getBitmap();
+						flip();
+					}
 					sticker_options_dialog.dismiss();
 				}
 				else if(menu_options.get(arg2).equals("Rotate"))

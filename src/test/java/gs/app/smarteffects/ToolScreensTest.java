@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -226,6 +229,18 @@ public class ToolScreensTest {
 		redraw(a);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ok(a).isRecycled());
+	}
+
+	@Test
+	public void stickerFlipBeforeAnyStickerIsPlacedClosesItsDialog() {
+		Activity a = Robolectric.buildActivity(Stickers.class).setup().get();
+		View options = a.findViewById(R.id.sticker_option_btn);
+		options.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		options.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((ListView) dialog.findViewById(R.id.option_list)).performItemClick(null, 0, 0); // Flip
+		assertFalse(dialog.isShowing());
+		assertFalse(a.isFinishing());
 	}
 
 	/** The device's face detector finding one face, eyes 20px apart around (20,15). */
