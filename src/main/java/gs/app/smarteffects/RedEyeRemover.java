@@ -195,27 +195,23 @@ public class RedEyeRemover extends BaseActivity
 					midPointX + FaceDistances[i], midPointY + FaceDistances[i]
 							/ 3.0F);
 			
-			// Each overflow is removed by insetting all four sides by the same amount, so the box
-			// shrinks around its centre instead of being cut on one side. A left edge at -20 moves
-			// left to 0 and right in by 20, and top and bottom move in by 20 too.
+			// Each overflow is removed by cutting that side back to the bitmap's edge, so the part of
+			// the box inside the bitmap stays as it was. A left edge at -20 moves to 0 and the other
+			// sides stay.
 			if (rectF.left < mFacearea.left)
-				rectF.inset(mFacearea.left - rectF.left, mFacearea.left
-						- rectF.left);
+				rectF.left = mFacearea.left;
 
 			if (rectF.top < mFacearea.top) {
-				rectF.inset(mFacearea.top - rectF.top, mFacearea.top
-						- rectF.top);
+				rectF.top = mFacearea.top;
 			}
 
 			if (rectF.right > mFacearea.right) {
-				rectF.inset(rectF.right - mFacearea.right,
-						rectF.right - mFacearea.right);
+				rectF.right = mFacearea.right;
 			}
 
 			if (rectF.bottom > mFacearea.bottom) {
 
-				rectF.inset(rectF.bottom - mFacearea.bottom,
-						rectF.bottom - mFacearea.bottom);
+				rectF.bottom = mFacearea.bottom;
 			}
 			facesRectangles[i] = new Rect();
 			facesRectangles[i].set((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);

@@ -59,6 +59,7 @@ public class ToolScreensTest {
 				photo.setPixel(x, y, Color.rgb(x * 6, y * 8, 100));
 		BaseActivity.finalBitmap_temp = photo;
 		BaseActivity.finalBitmap = null;
+		OneFace.x = 20;
 	}
 
 	Activity open(Class<? extends Activity> tool, String adjustmentType) {
@@ -243,16 +244,17 @@ public class ToolScreensTest {
 		assertFalse(a.isFinishing());
 	}
 
-	/** The device's face detector finding one face, eyes 20px apart around (20,15). */
+	/** The device's face detector finding one face, eyes 20px apart around (x,15). */
 	@Implements(FaceDetector.class)
 	public static class OneFace {
+		static float x;
 		@RealObject FaceDetector real;
 
 		@Implementation
 		protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
 			faces[0] = ReflectionHelpers.callConstructor(FaceDetector.Face.class,
 					ReflectionHelpers.ClassParameter.from(FaceDetector.class, real));
-			ReflectionHelpers.setField(faces[0], "mMidPointX", 20f);
+			ReflectionHelpers.setField(faces[0], "mMidPointX", x);
 			ReflectionHelpers.setField(faces[0], "mMidPointY", 15f);
 			ReflectionHelpers.setField(faces[0], "mEyesDist", 10f);
 			ReflectionHelpers.setField(faces[0], "mConfidence", 0.9f);
@@ -276,5 +278,20 @@ public class ToolScreensTest {
 		assertEquals(red, out.getPixel(20, 28));
 		assertEquals(photo.getPixel(20, 15), out.getPixel(20, 15));
 		assertEquals(red, photo.getPixel(15, 15));
+	}
+
+	@Test
+	@Config(shadows = OneFace.class)
+	public void redEyeClearedOnAFaceAtThePicturesEdge() {
+		OneFace.x = 5; // the eye box reaches past the left edge
+		int red = Color.rgb(220, 30, 40);
+		photo.setPixel(0, 15, red);
+		photo.setPixel(10, 15, red);
+		Activity a = open(RedEyeRemover.class, null);
+		a.findViewById(R.id.repair).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap out = ok(a);
+		assertEquals(Color.rgb(35, 30, 40), out.getPixel(0, 15));
+		assertEquals(Color.rgb(35, 30, 40), out.getPixel(10, 15));
 	}
 }
