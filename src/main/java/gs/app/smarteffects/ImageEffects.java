@@ -303,7 +303,7 @@ public class ImageEffects extends BaseActivity {
 			else if(tag.equals("Voilet"))
 			{
 				clearBitmaps();
-				processed = Util.applyShadingFilter(finalBitmap_temp, 0xFF00FFFF);
+				processed = Util.applyShadingFilter(finalBitmap_temp, 0xFFFF00FF);
 				
 			}
 			return null;

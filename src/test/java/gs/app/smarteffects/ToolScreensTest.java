@@ -118,6 +118,13 @@ public class ToolScreensTest {
 	}
 
 	@Test
+	public void effectsVioletKeepsRedAndBlue() {
+		Activity a = open(ImageEffects.class, null);
+		pick(a, 11); // Voilet
+		assertEquals(Color.rgb(180, 0, 100), ok(a).getPixel(30, 20));
+	}
+
+	@Test
 	public void framesDrawTheFrameOverThePhoto() {
 		Activity a = open(Frames.class, null);
 		pick(a, 0); // Black Border
