@@ -659,7 +659,6 @@ public class Stickers extends BaseActivity {
         processed = Bitmap.createBitmap(cropped_image, x_img/2, y_img/2, wid, hei, matrix, true);
 		
         recycle(combined);
-		onSaveClicked();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -732,7 +731,8 @@ public class Stickers extends BaseActivity {
     }
        
     /**
-     * Saves on a background thread while a non-cancelable progress dialog is shown from start to
+     * Captures the views on the UI thread, combines them on a background thread and hands the
+     * result back on the UI thread, while a non-cancelable progress dialog is shown from start to
      * end.
      */
     class ImageSave extends AsyncTask<Object, Object, Object> {
@@ -741,11 +741,11 @@ public class Stickers extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			prog.show();
+			compressImages();
 		}
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			compressImages();
         	combineImages();
         	return null;
 		}
@@ -756,6 +756,9 @@ public class Stickers extends BaseActivity {
 			super.onPostExecute(result);
 			edit_save_flag = true;
 			prog.dismiss();
+			// processed stays null when combining failed, and then nothing is handed back.
+			if (processed != null)
+				onSaveClicked();
 		}
     }
 }
