@@ -80,7 +80,7 @@ public class Opacity extends BaseActivity {
 			opacitySeekbar.setMax(255);
 			// The listener is attached after this call, so this call does not update opacity. The
 			// field stays 255 until the bar moves.
-			opacitySeekbar.setProgress(250);
+			opacitySeekbar.setProgress(255);
 			opacitySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 						public void onStopTrackingTouch(SeekBar seekBar) {

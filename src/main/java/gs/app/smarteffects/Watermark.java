@@ -218,7 +218,7 @@ public class Watermark extends BaseActivity implements
 				opaqueSeek.setMax(255);
 				// The listener is attached after this call, so opacityValue keeps its initial 255
 				// until the bar is moved.
-				opaqueSeek.setProgress(250);
+				opaqueSeek.setProgress(255);
 
 				opaqueSeek
 						.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
