@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import gs.app.imageviewhelperclasses.GenericView;
 import gs.app.manager.BitmapManager;
@@ -138,7 +139,11 @@ public class RedEyeRemover extends BaseActivity
 						@Override
 						protected void onPostExecute(Boolean result)	{						
 							progressDialog.dismiss();
-							mImageView.setImageBitmapResetBase(mTempBitmap, true);
+							// After a failure mTempBitmap is null: the picture is shown as it was,
+							// as OK would hand it back, and the user is told.
+							mImageView.setImageBitmapResetBase(result ? mTempBitmap : finalBitmap_temp, true);
+							if (!result)
+								Toast.makeText(getApplicationContext(), "Failed to Remove Red Eye", Toast.LENGTH_SHORT).show();
 						}
 						
 			    }.execute();
