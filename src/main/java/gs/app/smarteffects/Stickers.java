@@ -571,6 +571,7 @@ public class Stickers extends BaseActivity {
 		 if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
      		Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
+			try {
             // The picked content URI is resolved to a file path through the media store's DATA
             // column, and Util.getBitmap loads that path.
             Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
@@ -578,7 +579,6 @@ public class Stickers extends BaseActivity {
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
             cursor.close();
-			try {
 				// This local shadows the field of the same name, so the field keeps its earlier
 				// value and only the view receives the picked image.
 				Bitmap sticker_overlay=Util.getBitmap(picturePath,this.getContentResolver());
@@ -759,6 +759,8 @@ public class Stickers extends BaseActivity {
 			// processed stays null when combining failed, and then nothing is handed back.
 			if (processed != null)
 				onSaveClicked();
+			else
+				Toast.makeText(getApplicationContext(),"Failed to Save Image",Toast.LENGTH_SHORT).show();
 		}
     }
 }
