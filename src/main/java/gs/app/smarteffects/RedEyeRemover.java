@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import gs.app.imageviewhelperclasses.GenericView;
 import gs.app.manager.BitmapManager;
@@ -138,7 +139,11 @@ public class RedEyeRemover extends BaseActivity
 						@Override
 						protected void onPostExecute(Boolean result)	{						
 							progressDialog.dismiss();
-							mImageView.setImageBitmapResetBase(mTempBitmap, true);
+							// After a failure mTempBitmap is null: the picture is shown as it was,
+							// as OK would hand it back, and the user is told.
+							mImageView.setImageBitmapResetBase(result ? mTempBitmap : finalBitmap_temp, true);
+							if (!result)
+								Toast.makeText(getApplicationContext(), "Failed to Remove Red Eye", Toast.LENGTH_SHORT).show();
 						}
 						
 			    }.execute();
@@ -195,27 +200,23 @@ public class RedEyeRemover extends BaseActivity
 					midPointX + FaceDistances[i], midPointY + FaceDistances[i]
 							/ 3.0F);
 			
-			// Each overflow is removed by insetting all four sides by the same amount, so the box
-			// shrinks around its centre instead of being cut on one side. A left edge at -20 moves
-			// left to 0 and right in by 20, and top and bottom move in by 20 too.
+			// Each overflow is removed by cutting that side back to the bitmap's edge, so the part of
+			// the box inside the bitmap stays as it was. A left edge at -20 moves to 0 and the other
+			// sides stay.
 			if (rectF.left < mFacearea.left)
-				rectF.inset(mFacearea.left - rectF.left, mFacearea.left
-						- rectF.left);
+				rectF.left = mFacearea.left;
 
 			if (rectF.top < mFacearea.top) {
-				rectF.inset(mFacearea.top - rectF.top, mFacearea.top
-						- rectF.top);
+				rectF.top = mFacearea.top;
 			}
 
 			if (rectF.right > mFacearea.right) {
-				rectF.inset(rectF.right - mFacearea.right,
-						rectF.right - mFacearea.right);
+				rectF.right = mFacearea.right;
 			}
 
 			if (rectF.bottom > mFacearea.bottom) {
 
-				rectF.inset(rectF.bottom - mFacearea.bottom,
-						rectF.bottom - mFacearea.bottom);
+				rectF.bottom = mFacearea.bottom;
 			}
 			facesRectangles[i] = new Rect();
 			facesRectangles[i].set((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
@@ -264,15 +265,11 @@ public class RedEyeRemover extends BaseActivity
 		overridePendingTransition(R.anim.righttoleft_flip, R.anim.lefttoright_flip);
 	}
 	/**
-	 * Called before each run, so a repeated tap frees the previous result and face copy.
+	 * Called before each run, so a repeated tap frees the previous face copy. The previous result
+	 * is only dropped, since the image view shows it until onPostExecute sets the new one.
 	 */
 	public void clearBitmaps(){
 		try {
-			if (mTempBitmap != null) {
-				if (!mTempBitmap.isRecycled()) {
-					mTempBitmap.recycle();
-				}
-			}
 			if (mFaceBitmap != null) {
 				if (!mFaceBitmap.isRecycled()) {
 					mFaceBitmap.recycle();

@@ -325,9 +325,12 @@ public class Stickers extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				if(menu_options.get(arg2).equals("Flip"))
 				{
-					// Flip expects the overlay view to hold a BitmapDrawable.
-					sticker=((BitmapDrawable)overlay_imageview.getDrawable()).getBitmap();
-					flip();
+					// Flip expects the overlay view to hold a BitmapDrawable; before a sticker is
+					// placed it holds nothing, and there is nothing to flip.
+					if(overlay_imageview.getDrawable()!=null) {
+						sticker=((BitmapDrawable)overlay_imageview.getDrawable()).getBitmap();
+						flip();
+					}
 					sticker_options_dialog.dismiss();
 				}
 				else if(menu_options.get(arg2).equals("Rotate"))
@@ -569,12 +572,15 @@ public class Stickers extends BaseActivity {
      		Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             // The picked content URI is resolved to a file path through the media store's DATA
-            // column, and Util.getBitmap loads that path.
+            // column, and Util.getBitmap loads that path. A picker that gives no row, or no such
+            // column, gives no path.
             Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null && cursor.moveToFirst()) {
+            	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            	if (columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+            }
+            if (cursor != null) cursor.close();
 			try {
 				// This local shadows the field of the same name, so the field keeps its earlier
 				// value and only the view receives the picked image.
@@ -656,7 +662,6 @@ public class Stickers extends BaseActivity {
         processed = Bitmap.createBitmap(cropped_image, x_img/2, y_img/2, wid, hei, matrix, true);
 		
         recycle(combined);
-		onSaveClicked();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -729,7 +734,8 @@ public class Stickers extends BaseActivity {
     }
        
     /**
-     * Saves on a background thread while a non-cancelable progress dialog is shown from start to
+     * Captures the views on the UI thread, combines them on a background thread and hands the
+     * result back on the UI thread, while a non-cancelable progress dialog is shown from start to
      * end.
      */
     class ImageSave extends AsyncTask<Object, Object, Object> {
@@ -738,11 +744,11 @@ public class Stickers extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			prog.show();
+			compressImages();
 		}
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			compressImages();
         	combineImages();
         	return null;
 		}
@@ -753,6 +759,11 @@ public class Stickers extends BaseActivity {
 			super.onPostExecute(result);
 			edit_save_flag = true;
 			prog.dismiss();
+			// processed stays null when combining failed, and then nothing is handed back.
+			if (processed != null)
+				onSaveClicked();
+			else
+				Toast.makeText(getApplicationContext(),"Failed to Save Image",Toast.LENGTH_SHORT).show();
 		}
     }
 }

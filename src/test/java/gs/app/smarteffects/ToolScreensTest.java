@@ -1,20 +1,23 @@
 package gs.app.smarteffects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -28,10 +31,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 import gs.app.smartcoloradjustment.Adjustment;
 import gs.app.smartimageeditor.BaseActivity;
@@ -54,6 +59,7 @@ public class ToolScreensTest {
 				photo.setPixel(x, y, Color.rgb(x * 6, y * 8, 100));
 		BaseActivity.finalBitmap_temp = photo;
 		BaseActivity.finalBitmap = null;
+		OneFace.x = 20;
 	}
 
 	Activity open(Class<? extends Activity> tool, String adjustmentType) {
@@ -112,6 +118,13 @@ public class ToolScreensTest {
 	}
 
 	@Test
+	public void effectsVioletKeepsRedAndBlue() {
+		Activity a = open(ImageEffects.class, null);
+		pick(a, 11); // Voilet
+		assertEquals(Color.rgb(180, 0, 100), ok(a).getPixel(30, 20));
+	}
+
+	@Test
 	public void framesDrawTheFrameOverThePhoto() {
 		Activity a = open(Frames.class, null);
 		pick(a, 0); // Black Border
@@ -167,9 +180,7 @@ public class ToolScreensTest {
 				BaseActivity.finalBitmap_temp.setPixel(x, y, Color.rgb(200, 200, 200));
 		Activity a = open(Adjustment.class, RuntimeEnvironment.getApplication().getString(R.string.adjustment_sharpness_text));
 		SeekBar bar = (SeekBar) a.findViewById(R.id.color_seekbar);
-		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth(), 1, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth(), 1, 0));
+		tap(bar, 1f);
 		assertEquals(10, bar.getProgress());
 		Bitmap out = ok(a);
 		assertEquals(Color.rgb(0, 0, 0), out.getPixel(W / 2 - 1, 10));
@@ -196,16 +207,78 @@ public class ToolScreensTest {
 		assertEquals(photo.getPixel(W - 1, H - 1), out.getPixel(0, W - 1));
 	}
 
-	/** The device's face detector finding one face, eyes 20px apart around (20,15). */
+	/** A finger put down on the slider and lifted again at share of its track. */
+	void tap(SeekBar bar, float share) {
+		float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 1, 0));
+	}
+
+	/** The screen's image view drawn again, as any redraw of the window draws it. */
+	void redraw(Activity a) {
+		a.findViewById(R.id.image).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void rotateSliderTouchedWhereItIsKeepsItsImage() {
+		BaseActivity.finalBitmap_temp = photo.copy(Bitmap.Config.ARGB_8888, false); // decoded as a sample is
+		Activity a = open(RotateImage.class, null);
+		SeekBar bar = (SeekBar) a.findViewById(R.id.rotate_seekbar);
+		tap(bar, 0.5f); // 0 degrees, nothing moved
+		tap(bar, 0.5f);
+		assertTrue(photo.sameAs(ok(a)));
+		assertFalse(BaseActivity.finalBitmap_temp.isRecycled());
+
+		a = open(RotateImage.class, null);
+		bar = (SeekBar) a.findViewById(R.id.rotate_seekbar);
+		tap(bar, 1f); // +180 degrees
+		tap(bar, 1f); // touched again where it is
+		redraw(a);
+		Bitmap out = ok(a);
+		assertEquals(photo.getPixel(0, 0), out.getPixel(W - 1, H - 1));
+		assertEquals(photo.getPixel(W - 1, 5), out.getPixel(0, H - 6));
+	}
+
+	@Test
+	public void aSecondChoiceLeavesTheShownResultDrawable() {
+		for (Class<? extends Activity> tool : Arrays.asList(ImageEffects.class, Frames.class, Overlay.class)) {
+			Activity a = open(tool, null);
+			pick(a, 0);
+			((ListView) a.findViewById(R.id.list)).performItemClick(null, 1, 1); // worked out while 0 is shown
+			redraw(a);
+		}
+		Activity a = open(RedEyeRemover.class, null);
+		a.findViewById(R.id.repair).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.repair).performClick();
+		redraw(a);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ok(a).isRecycled());
+	}
+
+	@Test
+	public void stickerFlipBeforeAnyStickerIsPlacedClosesItsDialog() {
+		Activity a = Robolectric.buildActivity(Stickers.class).setup().get();
+		View options = a.findViewById(R.id.sticker_option_btn);
+		options.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		options.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((ListView) dialog.findViewById(R.id.option_list)).performItemClick(null, 0, 0); // Flip
+		assertFalse(dialog.isShowing());
+		assertFalse(a.isFinishing());
+	}
+
+	/** The device's face detector finding one face, eyes 20px apart around (x,15). */
 	@Implements(FaceDetector.class)
 	public static class OneFace {
+		static float x;
 		@RealObject FaceDetector real;
 
 		@Implementation
 		protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
 			faces[0] = ReflectionHelpers.callConstructor(FaceDetector.Face.class,
 					ReflectionHelpers.ClassParameter.from(FaceDetector.class, real));
-			ReflectionHelpers.setField(faces[0], "mMidPointX", 20f);
+			ReflectionHelpers.setField(faces[0], "mMidPointX", x);
 			ReflectionHelpers.setField(faces[0], "mMidPointY", 15f);
 			ReflectionHelpers.setField(faces[0], "mEyesDist", 10f);
 			ReflectionHelpers.setField(faces[0], "mConfidence", 0.9f);
@@ -229,5 +302,20 @@ public class ToolScreensTest {
 		assertEquals(red, out.getPixel(20, 28));
 		assertEquals(photo.getPixel(20, 15), out.getPixel(20, 15));
 		assertEquals(red, photo.getPixel(15, 15));
+	}
+
+	@Test
+	@Config(shadows = OneFace.class)
+	public void redEyeClearedOnAFaceAtThePicturesEdge() {
+		OneFace.x = 5; // the eye box reaches past the left edge
+		int red = Color.rgb(220, 30, 40);
+		photo.setPixel(0, 15, red);
+		photo.setPixel(10, 15, red);
+		Activity a = open(RedEyeRemover.class, null);
+		a.findViewById(R.id.repair).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap out = ok(a);
+		assertEquals(Color.rgb(35, 30, 40), out.getPixel(0, 15));
+		assertEquals(Color.rgb(35, 30, 40), out.getPixel(10, 15));
 	}
 }
