@@ -56,6 +56,16 @@ public class PaintMainActivityTest {
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
+	/** The colour entry, the picker's hue bar to 240, blue, and OK. */
+	static void chooseBlue(ListView menu) {
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ArrayList<SeekBar> bars = new ArrayList<SeekBar>();
+		seekBars(picker.getWindow().getDecorView(), bars);
+		bars.get(0).setProgress(240);
+		picker.findViewById(android.R.id.button1).performClick();
+	}
+
 	@Test
 	public void drawsInTheChosenColourAndSizeUndoesAndSaves() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -63,13 +73,7 @@ public class PaintMainActivityTest {
 		PaintMainActivity paint = Robolectric.buildActivity(PaintMainActivity.class).setup().get();
 		ListView menu = (ListView) paint.findViewById(R.id.menu_list);
 
-		// colour: the hue bar to 240, blue
-		menu.performItemClick(menu.getChildAt(0), 0, 0);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		ArrayList<SeekBar> bars = new ArrayList<SeekBar>();
-		seekBars(picker.getWindow().getDecorView(), bars);
-		bars.get(0).setProgress(240);
-		picker.findViewById(android.R.id.button1).performClick();
+		chooseBlue(menu);
 		// size: 40 px
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		((ListView) paint.findViewById(R.id.list)).performItemClick(null, 11, 11);
@@ -108,12 +112,7 @@ public class PaintMainActivityTest {
 
 		// highlighter, then blue from the picker, over the red line
 		menu.performItemClick(menu.getChildAt(5), 5, 5);
-		menu.performItemClick(menu.getChildAt(0), 0, 0);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		ArrayList<SeekBar> bars = new ArrayList<SeekBar>();
-		seekBars(picker.getWindow().getDecorView(), bars);
-		bars.get(0).setProgress(240);
-		picker.findViewById(android.R.id.button1).performClick();
+		chooseBlue(menu);
 		stroke(canvas, 40, 160, 100);
 		int mixed = canvas.getmBitmap().getPixel(100, 100);
 		assertEquals(128, Color.red(mixed), 2);

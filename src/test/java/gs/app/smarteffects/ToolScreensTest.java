@@ -286,6 +286,14 @@ public class ToolScreensTest {
 		}
 	}
 
+	/** The red-eye screen's automatic repair, then OK. */
+	Bitmap repaired() {
+		Activity a = open(RedEyeRemover.class, null);
+		a.findViewById(R.id.repair).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ok(a);
+	}
+
 	@Test
 	@Config(shadows = OneFace.class)
 	public void redEyeClearsRedAroundTheEyesOnly() {
@@ -293,10 +301,7 @@ public class ToolScreensTest {
 		photo.setPixel(15, 15, red); // eyes
 		photo.setPixel(25, 15, red);
 		photo.setPixel(20, 28, red); // lips, below the eye box
-		Activity a = open(RedEyeRemover.class, null);
-		a.findViewById(R.id.repair).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Bitmap out = ok(a);
+		Bitmap out = repaired();
 		assertEquals(Color.rgb(35, 30, 40), out.getPixel(15, 15));
 		assertEquals(Color.rgb(35, 30, 40), out.getPixel(25, 15));
 		assertEquals(red, out.getPixel(20, 28));
@@ -311,10 +316,7 @@ public class ToolScreensTest {
 		int red = Color.rgb(220, 30, 40);
 		photo.setPixel(0, 15, red);
 		photo.setPixel(10, 15, red);
-		Activity a = open(RedEyeRemover.class, null);
-		a.findViewById(R.id.repair).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Bitmap out = ok(a);
+		Bitmap out = repaired();
 		assertEquals(Color.rgb(35, 30, 40), out.getPixel(0, 15));
 		assertEquals(Color.rgb(35, 30, 40), out.getPixel(10, 15));
 	}
