@@ -20,6 +20,7 @@ import gs.app.manager.BitmapManager;
 import gs.app.slidingmenu.SlidingMenu;
 import gs.app.smartimageeditor.BaseActivity;
 import gs.app.smartpreferences.DataPreference;
+import gs.app.utilities.Constants;
 import gs.photo.editor.R;
 
 /**
@@ -155,7 +156,7 @@ try {
 									if (new_resizedHeight > 1800 || new_resizedHeight < 10) {
 										Toast.makeText(
 												ResizeImage.this,
-												"Resolution is not supported! Minimum Supported Size is 10px. Maximum Supported size is 1800px",
+												Constants.Messages.ERROR_MESSAGE,
 												Toast.LENGTH_LONG).show();
 									} else if (new_resizedWidth == resizedWidth
 											|| new_resizedHeight == resizedHeight) {
@@ -355,14 +356,14 @@ try {
 									Toast
 											.makeText(
 													getApplicationContext(),
-													"Resolution is not supported! Minimum Supported Size is 10px. Maximum Supported size is 1800px",
+													Constants.Messages.ERROR_MESSAGE,
 													0).show();
 								} else if (new_resizedWidth < 10
 										|| new_resizedHeight < 10) {
 									Toast
 											.makeText(
 													getApplicationContext(),
-													"Resolution is not supported! Minimum Supported Size is 10px. Maximum Supported size is 1800px",
+													Constants.Messages.ERROR_MESSAGE,
 													0).show();
 								} else {
 
@@ -426,13 +427,13 @@ try {
 			Toast
 					.makeText(
 							getApplicationContext(),
-							"Resolution is not supported! Minimum Supported Size is 10px. Maximum Supported size is 1800px",
+							Constants.Messages.ERROR_MESSAGE,
 							0).show();
 		} else if (new_resizedWidth < 10 || new_resizedHeight < 10) {
 			Toast
 					.makeText(
 							getApplicationContext(),
-							"Resolution is not supported! Minimum Supported Size is 10px. Maximum Supported size is 1800px",
+							Constants.Messages.ERROR_MESSAGE,
 							0).show();
 		} else {
 
