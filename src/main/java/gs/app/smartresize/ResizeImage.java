@@ -357,14 +357,14 @@ try {
 											.makeText(
 													getApplicationContext(),
 													Constants.Messages.ERROR_MESSAGE,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 								} else if (new_resizedWidth < 10
 										|| new_resizedHeight < 10) {
 									Toast
 											.makeText(
 													getApplicationContext(),
 													Constants.Messages.ERROR_MESSAGE,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 								} else {
 
 									newSizeText.setText("");
@@ -428,13 +428,13 @@ try {
 					.makeText(
 							getApplicationContext(),
 							Constants.Messages.ERROR_MESSAGE,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 		} else if (new_resizedWidth < 10 || new_resizedHeight < 10) {
 			Toast
 					.makeText(
 							getApplicationContext(),
 							Constants.Messages.ERROR_MESSAGE,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 		} else {
 
 			// If nothing was scaled, the unscaled source bitmap becomes the result.
