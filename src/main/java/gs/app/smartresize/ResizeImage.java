@@ -91,8 +91,6 @@ try {
 			new_resizedWidth = (int) width;
 			new_resizedHeight = (int) height;
 			imageSize = ((int) width) + "x" + ((int) height);
-			sizeText = new TextView(this);
-			newSizeText = new TextView(this);
 			sizeText = (TextView) findViewById(R.id.txt_size);
 			sizeText.setText(getString(R.string.editor_resize_imagesize_text)
 					+ ": " + imageSize);
