@@ -175,7 +175,7 @@ public class Adjustment extends BaseActivity {
 									float progress_value = progress - 256;
 									// An offset of ±256 scales to ±360, e.g. progress 384 gives
 									// offset 128 and hue 180.
-									hueValue = (float) (progress_value) * 360 / 256;
+									hueValue = progress_value * 360 / 256;
 									if (progress_value > 0)
 										color_value_text.setText(" +" + (progress_value));
 									else
@@ -225,7 +225,7 @@ public class Adjustment extends BaseActivity {
 									// Float division maps -100..100 to -4..4, e.g. progress 150
 									// gives 50 and then 2.0.
 									int progress_sat_value = progress - 100;
-									saturationValue = (float) (progress_sat_value / 25.0f);
+									saturationValue = progress_sat_value / 25.0f;
 
 									if (progress_sat_value > 0)
 										color_value_text.setText(" +" + progress_sat_value);
