@@ -107,9 +107,8 @@ public class RedEyeRemover extends BaseActivity
 								try
 								{
 									clearBitmaps();
-									// This local array shadows the field mFaces. The detector
-									// limit here is the literal 3, not MAX_FACES.
-									FaceDetector.Face[] mFaces = new FaceDetector.Face[3];
+									// This local array shadows the field mFaces.
+									FaceDetector.Face[] mFaces = new FaceDetector.Face[MAX_FACES];
 									// FaceDetector works on RGB_565 bitmaps, so detection runs on
 									// a same-size copy. The boxes found therefore still match
 									// finalBitmap_temp.
@@ -117,7 +116,7 @@ public class RedEyeRemover extends BaseActivity
 									int mFaceWidth = mFaceBitmap.getWidth();
 									int mFaceHeight = mFaceBitmap.getHeight();
 									
-									FaceDetector faceDetector = new FaceDetector(mFaceWidth, mFaceHeight, 3);
+									FaceDetector faceDetector = new FaceDetector(mFaceWidth, mFaceHeight, MAX_FACES);
 									int count = faceDetector.findFaces(mFaceBitmap, mFaces);
 							    
 									// count can be zero, in which case an empty array is passed
