@@ -121,9 +121,7 @@ public class RedEyeRemover extends BaseActivity
 							    
 									// count can be zero, in which case an empty array is passed
 									// on.
-									Rect[] facesRectangles = new Rect[count];
-									
-									facesRectangles = handleFace(mFaces, count);
+									Rect[] facesRectangles = handleFace(mFaces, count);
 									mTempBitmap = Util.removeRedEye(finalBitmap_temp, facesRectangles);
 								    
 								}
