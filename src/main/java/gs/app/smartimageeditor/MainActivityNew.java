@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -63,7 +64,7 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 		if(appPrefs.getNew_version_Alert_flag())
 		{
 			show_custom_dialog(false);
-			appPrefs.setColor(-16777216);
+			appPrefs.setColor(Color.BLACK);
 			appPrefs.setNew_version_Alert_flag(false);
 		}
 		
@@ -120,7 +121,7 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 		});
 		// The color picker opens with this value. After this point, only onColorChanged changes
 		// it.
-		color=-1;
+		color=Color.WHITE;
 		 
 		bu=new Bundle();
 		
