@@ -320,15 +320,15 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 	    setLayoutSize(pager_layout);
 	    // The title font is 3% of the width, capped at 36. For example, width 800 gives 24, and
 	    // width 1440 gives 43.2, which is cut to 36.
-	    float scale=width * 0.03F;
-		if(scale > 36)
+	    float size=width * 0.03F;
+		if(size > 36)
 		{
-			scale = 36;
+			size = 36;
 		}
 		
 		TextView main_text=(TextView)findViewById(R.id.title);
 		main_text.setText(R.string.smart_image_editor_text);   
-		setTextFontAndSize(main_text,"kberry.ttf",scale);	    
+		setTextFontAndSize(main_text,"kberry.ttf",size);	    
 	    
 	}
 	@Override
