@@ -1,6 +1,5 @@
 package gs.app.smartimageeditor;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -432,14 +431,12 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) 
 		{
-			Context context = MainActivityNew.this;
-
 			// Decoding is sampled for a 300x300 target. The bitmap's actual size is then passed on
 			// to resizeImage with 600.
 			Bitmap bmp=decodeSampledBitmapFromResource(getResources(), Integer.parseInt(links.get(position)), 300, 300);
 			Bitmap bitmap=resizeImage(bmp.getWidth(), bmp.getHeight(), 600, bmp);
 
-			ImageView imageView = new ImageView(context);
+			ImageView imageView = new ImageView(MainActivityNew.this);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setImageBitmap(bitmap);
 
