@@ -327,10 +327,6 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 			@Override
 			public void onClick(View v) {
 
-				// This local copy shadows the field. It holds the field's value at the moment of
-				// the click.
-				int color = MainActivity.this.color;
-
 				ColorPickerDialog mDialog = new ColorPickerDialog(MainActivity.this,
 						 color);
 				mDialog.setOnColorChangedListener(MainActivity.this);
