@@ -66,12 +66,12 @@ public class MenuManager {
 	
 			slidingPanel = (RelativeLayout) activity.findViewById(R.id.slidingPanel);
 			slidingPanelParameters = (RelativeLayout.LayoutParams) slidingPanel.getLayoutParams();
-			slidingPanelParameters.width = (int) ((metrics.widthPixels));
+			slidingPanelParameters.width = metrics.widthPixels;
 			slidingPanel.setLayoutParams(slidingPanelParameters);
 			
 			slidingPanel_hats = (RelativeLayout) activity.findViewById(R.id.slidingPanel_hats);
 			slidingPanel_hats_Parameters = (RelativeLayout.LayoutParams) slidingPanel_hats.getLayoutParams();
-			slidingPanel_hats_Parameters.width = (int) ((metrics.widthPixels));
+			slidingPanel_hats_Parameters.width = metrics.widthPixels;
 			slidingPanel_hats.setLayoutParams(slidingPanel_hats_Parameters);
 			
 			
@@ -93,7 +93,7 @@ public class MenuManager {
 			
 			slidingPanel = (RelativeLayout) activity.findViewById(R.id.slidingPanel_size);
 			slidingPanelParameters = (RelativeLayout.LayoutParams) slidingPanel.getLayoutParams();
-			slidingPanelParameters.width = (int) ((size));
+			slidingPanelParameters.width = size;
 			slidingPanel.setLayoutParams(slidingPanelParameters);
 		}
 		else
