@@ -288,8 +288,8 @@ public class Editor extends BaseActivity {
 						new CollapseAnimation(menu_options.getSlidingPanel_right(),
 								menu_options.getPanelWidth(),
 								TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
-								TranslateAnimation.RELATIVE_TO_SELF, 1.0f, 0,
-								0.0f, 0, 0.0f); // Collapse
+								TranslateAnimation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE,
+								0.0f, Animation.ABSOLUTE, 0.0f); // Collapse
 					} else {
 						isExpanded_main_menu = true;
 						menu_btn.setBackgroundResource(R.drawable.transparent_small);
@@ -298,7 +298,7 @@ public class Editor extends BaseActivity {
 						new ExpandAnimation(menu_options.getSlidingPanel_right(),
 								menu_options.getPanelWidth(),
 								TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
-								Animation.RELATIVE_TO_SELF, 0.0f, 0, 0.0f, 0,
+								Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE,
 								0.0f, "", 0);
 					}
 				}
@@ -386,7 +386,7 @@ public class Editor extends BaseActivity {
 												TranslateAnimation.RELATIVE_TO_SELF,
 												1.3f,
 												TranslateAnimation.RELATIVE_TO_SELF,
-												0.0f, 0, 0.0f, 0, 0.0f, "editor",
+												0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, "editor",
 												margin);
 									} else {
 										animate_flag = false;
@@ -398,7 +398,7 @@ public class Editor extends BaseActivity {
 												TranslateAnimation.RELATIVE_TO_SELF,
 												0.0f,
 												TranslateAnimation.RELATIVE_TO_SELF,
-												1.3f, 0, 0.0f, 0, 0.0f); // Collapse
+												1.3f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f); // Collapse
 
 									}
 								} else if (main_menu_text_right.get(position).equals(
@@ -560,7 +560,7 @@ public class Editor extends BaseActivity {
 		new CollapseAnimation(menu_options.getSlidingPanel(),
 				menu_options.getPanelWidth(),
 				TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
-				TranslateAnimation.RELATIVE_TO_SELF, -1.0f, 0, 0.0f, 0, 0.0f); // Collapse
+				TranslateAnimation.RELATIVE_TO_SELF, -1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f); // Collapse
 	}
 
 	private void setColor_Menu_contents(final ArrayList<String> menu_items) {
@@ -619,7 +619,7 @@ public class Editor extends BaseActivity {
 				new CollapseAnimation(menu.getSlidingPanel(),
 						menu.getPanelWidth(),
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
-						TranslateAnimation.RELATIVE_TO_SELF, 1.3f, 0, 0.0f, 0,
+						TranslateAnimation.RELATIVE_TO_SELF, 1.3f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE,
 						0.0f); // Collapse
 			} else {
 				if (save_flag) {
