@@ -1,9 +1,9 @@
 package gs.app.smartimageeditor;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -63,7 +63,7 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 		if(appPrefs.getNew_version_Alert_flag())
 		{
 			show_custom_dialog(false);
-			appPrefs.setColor(-16777216);
+			appPrefs.setColor(Color.BLACK);
 			appPrefs.setNew_version_Alert_flag(false);
 		}
 		
@@ -120,7 +120,7 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 		});
 		// The color picker opens with this value. After this point, only onColorChanged changes
 		// it.
-		color=-1;
+		color=Color.WHITE;
 		 
 		bu=new Bundle();
 		
@@ -319,15 +319,15 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 	    setLayoutSize(pager_layout);
 	    // The title font is 3% of the width, capped at 36. For example, width 800 gives 24, and
 	    // width 1440 gives 43.2, which is cut to 36.
-	    float scale=width * 0.03F;
-		if(scale > 36)
+	    float size=width * 0.03F;
+		if(size > 36)
 		{
-			scale = 36;
+			size = 36;
 		}
 		
 		TextView main_text=(TextView)findViewById(R.id.title);
 		main_text.setText(R.string.smart_image_editor_text);   
-		setTextFontAndSize(main_text,"kberry.ttf",scale);	    
+		setTextFontAndSize(main_text,"kberry.ttf",size);	    
 	    
 	}
 	@Override
@@ -431,14 +431,12 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) 
 		{
-			Context context = MainActivityNew.this;
-
 			// Decoding is sampled for a 300x300 target. The bitmap's actual size is then passed on
 			// to resizeImage with 600.
 			Bitmap bmp=decodeSampledBitmapFromResource(getResources(), Integer.parseInt(links.get(position)), 300, 300);
 			Bitmap bitmap=resizeImage(bmp.getWidth(), bmp.getHeight(), 600, bmp);
 
-			ImageView imageView = new ImageView(context);
+			ImageView imageView = new ImageView(MainActivityNew.this);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setImageBitmap(bitmap);
 
