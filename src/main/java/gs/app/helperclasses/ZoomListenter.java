@@ -71,7 +71,7 @@ public class ZoomListenter implements View.OnTouchListener {
 			case MotionEvent.ACTION_MOVE:
 				// setX/setY exist only from API 11; this check lets the drag run only on API 12
 				// and above.
-				if (android.os.Build.VERSION.SDK_INT > 11) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 					
 					/*new X position of text where we are moving text*/
 					view.setX(event.getRawX() - (view.getWidth()

@@ -205,7 +205,7 @@ public class Overlay extends BaseActivity {
 				// Below API level 11 this overlay is refused with a dialog. clearBitmaps is not
 				// called in that case, so the last processed image stays and onPostExecute shows
 				// it again.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.bocea_overlay);
@@ -218,7 +218,7 @@ public class Overlay extends BaseActivity {
 							"This Feature is not availabe in your device!");
 				}
 			} else if (tag.equals("Bubble")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.bubble_overlay);
@@ -231,7 +231,7 @@ public class Overlay extends BaseActivity {
 							"This Feature is not availabe in your device!");
 				}
 			} else if (tag.equals("Burn")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.burn_overlay);
@@ -255,7 +255,7 @@ public class Overlay extends BaseActivity {
 
 			} else if (tag.equals("Divine")) {
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.devine_overlay);
@@ -268,7 +268,7 @@ public class Overlay extends BaseActivity {
 							"This Feature is not availabe in your device!");
 				}
 			} else if (tag.equals("Focal")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.focal_add);
@@ -333,7 +333,7 @@ public class Overlay extends BaseActivity {
 
 			} else if (tag.equals("Local")) {
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.local_screen);
@@ -347,7 +347,7 @@ public class Overlay extends BaseActivity {
 				}
 
 			} else if (tag.equals("Metal")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.metal_overlay);
@@ -360,7 +360,7 @@ public class Overlay extends BaseActivity {
 							"This Feature is not availabe in your device!");
 				}
 			} else if (tag.equals("Morning")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.morning_overlay);
@@ -373,7 +373,7 @@ public class Overlay extends BaseActivity {
 							"This Feature is not availabe in your device!");
 				}
 			} else if (tag.equals("Paint")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.paint_overlay);
@@ -386,7 +386,7 @@ public class Overlay extends BaseActivity {
 							"This Feature is not availabe in your device!");
 				}
 			} else if (tag.equals("Rain")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.rain_overlay);
@@ -399,7 +399,7 @@ public class Overlay extends BaseActivity {
 							"This Feature is not availabe in your device!");
 				}
 			} else if (tag.equals("Rainbow")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.rainbow_overlay);
@@ -412,7 +412,7 @@ public class Overlay extends BaseActivity {
 							"This Feature is not availabe in your device!");
 				}
 			} else if (tag.equals("Redrum")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.redrum_screen);
@@ -426,7 +426,7 @@ public class Overlay extends BaseActivity {
 				}
 			} else if (tag.equals("Scratches")) {
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.scratches_overlay);
@@ -440,7 +440,7 @@ public class Overlay extends BaseActivity {
 				}
 
 			} else if (tag.equals("Shine")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.shine_overlay);
@@ -502,7 +502,7 @@ public class Overlay extends BaseActivity {
 						finalBitmap_temp.getHeight(), true);
 				processed = Util.overlayLighten(finalBitmap_temp, overlay);
 			} else if (tag.equals("Vignette")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.vignette_multiply);
@@ -516,7 +516,7 @@ public class Overlay extends BaseActivity {
 							"This Feature is not availabe in your device!");
 				}
 			} else if (tag.equals("Wave")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					clearBitmaps();
 					overlayBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.wave_overlay);

@@ -104,7 +104,7 @@ public class Watermark extends BaseActivity implements
 				try {
 					// The drag listener is only installed from API 11. Below that the text cannot
 					// be moved, and x and y stay 0.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						sdk_chk = true;
 						moveableText.setOnTouchListener(new ZoomListenter(
 								mImageView, finalBitmap_temp.getWidth()));
