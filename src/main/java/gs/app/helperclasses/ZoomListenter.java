@@ -28,7 +28,7 @@ public class ZoomListenter implements View.OnTouchListener {
 	
 	public ZoomListenter(GenericView mImageView, int screenWidth) {
 		
-		this.parentImage = (ImageView) mImageView;
+		this.parentImage = mImageView;
 		this.screenWidht = screenWidth;
 	}
 

@@ -134,7 +134,7 @@ public class Frames extends BaseActivity {
                   // An AsyncTask instance can run only once, so each tap builds a new one, passing
                   // the frame name.
                   ApplyFramessAsync task = new ApplyFramessAsync(
-                          (String) frames_list_text.get(arg2));
+                          frames_list_text.get(arg2));
                   task.execute((Object) null);
                 }
               });
