@@ -108,7 +108,7 @@ public class ImageEffects extends BaseActivity {
 				
 				// thumbnail drawable ids of the effects follow each other from the first one
 				for(int i=0 ; i < effect_text.length ; i++){
-					effects_list.add(new StringBuilder(String.valueOf(2130837684 + i)).toString());
+					effects_list.add("" + (2130837684 + i));
 					effects_list_text.add(effect_text[i]);
 					
 				}
