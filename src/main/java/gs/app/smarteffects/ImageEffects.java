@@ -206,8 +206,8 @@ public class ImageEffects extends BaseActivity {
 		}
 	}
 	
-	public void setWorking(boolean aFlag) {
-		mWorking = aFlag;
+	public void setWorking(boolean working) {
+		mWorking = working;
 	}
 	
 	/**
