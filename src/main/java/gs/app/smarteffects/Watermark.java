@@ -345,13 +345,13 @@ public class Watermark extends BaseActivity implements
 
 	private Bitmap convert_text_into_bitmap(TextView tv) {
 
-		Bitmap testB = Bitmap.createBitmap(80, 100, Bitmap.Config.ARGB_8888);
+		Bitmap textBitmap = Bitmap.createBitmap(80, 100, Bitmap.Config.ARGB_8888);
 
-		Canvas c = new Canvas(testB);
+		Canvas c = new Canvas(textBitmap);
 		tv.layout(0, 0, 80, 100);
 		tv.draw(c);
 
-		return testB;
+		return textBitmap;
 	}
 
 	/**
