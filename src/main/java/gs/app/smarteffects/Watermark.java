@@ -278,10 +278,10 @@ public class Watermark extends BaseActivity implements
 
 				text_size_spinner = (Spinner) findViewById(R.id.size_spinner);
 
-				ArrayAdapter<String> share_with_adapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> text_size_adapter = new ArrayAdapter<String>(
 						this, R.layout.spinner_item, text_size_list);
 
-				text_size_spinner.setAdapter(share_with_adapter);
+				text_size_spinner.setAdapter(text_size_adapter);
 
 				text_size_spinner
 						.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
