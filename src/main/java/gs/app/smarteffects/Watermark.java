@@ -104,7 +104,7 @@ public class Watermark extends BaseActivity implements
 				try {
 					// The drag listener is only installed from API 11. Below that the text cannot
 					// be moved, and x and y stay 0.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						sdk_chk = true;
 						moveableText.setOnTouchListener(new ZoomListenter(
 								mImageView, finalBitmap_temp.getWidth()));
@@ -278,10 +278,10 @@ public class Watermark extends BaseActivity implements
 
 				text_size_spinner = (Spinner) findViewById(R.id.size_spinner);
 
-				ArrayAdapter<String> share_with_adapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> text_size_adapter = new ArrayAdapter<String>(
 						this, R.layout.spinner_item, text_size_list);
 
-				text_size_spinner.setAdapter(share_with_adapter);
+				text_size_spinner.setAdapter(text_size_adapter);
 
 				text_size_spinner
 						.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -345,13 +345,13 @@ public class Watermark extends BaseActivity implements
 
 	private Bitmap convert_text_into_bitmap(TextView tv) {
 
-		Bitmap testB = Bitmap.createBitmap(80, 100, Bitmap.Config.ARGB_8888);
+		Bitmap textBitmap = Bitmap.createBitmap(80, 100, Bitmap.Config.ARGB_8888);
 
-		Canvas c = new Canvas(testB);
+		Canvas c = new Canvas(textBitmap);
 		tv.layout(0, 0, 80, 100);
 		tv.draw(c);
 
-		return testB;
+		return textBitmap;
 	}
 
 	/**
