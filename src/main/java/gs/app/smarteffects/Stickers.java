@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -239,7 +240,7 @@ public class Stickers extends BaseActivity {
 			        		 sliding_layout.setVisibility(View.INVISIBLE);
 							 sliding_layout_stickers_items.setVisibility(View.INVISIBLE);
 							 @SuppressWarnings("unused")
-							 CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), 1, 0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
+							 CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 			        	 }
 			        	 EffectSelection();
 			        	 break;
@@ -389,9 +390,9 @@ public class Stickers extends BaseActivity {
 		}
 		
 		@SuppressWarnings("unused")
-		CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), 1, 0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
+		CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 		@SuppressWarnings("unused")
-		ExpandAnimation expand=new ExpandAnimation(menu.getSlidingPanel_hats(), menu.getPanelWidth(), 1, 1.0f, 1, 0.0f, 0, 0.0f, 0, 0.0f, "home", 0);
+		ExpandAnimation expand=new ExpandAnimation(menu.getSlidingPanel_hats(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, "home", 0);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -461,14 +462,14 @@ public class Stickers extends BaseActivity {
 			        		 sliding_layout.setVisibility(View.INVISIBLE);
 							 sliding_layout_stickers_items.setVisibility(View.INVISIBLE);
 							 @SuppressWarnings("unused")
-							 CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), 1, 0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
+							 CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 			        	 }
 			        	 else
 						 {
 							 sticker_dialog_tag = true;
 			        		 sliding_layout.setVisibility(View.VISIBLE);
 			        		 @SuppressWarnings("unused")
-							 ExpandAnimation expand=new ExpandAnimation(menu.getSlidingPanel(), menu.getPanelWidth(),1, 1f, 1, 0.0f, 0, 0.0f, 0, 0.0f, "home", 0);
+							 ExpandAnimation expand=new ExpandAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, "home", 0);
 						 }
 			        	 break;
 					}
@@ -506,7 +507,7 @@ public class Stickers extends BaseActivity {
 	  				// Closes only the category list panel.
 	  				sticker_dialog_tag = false;
 	  				sliding_layout.setVisibility(View.INVISIBLE);
-	  				CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), 1, 0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
+	  				CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 				}
 			});
 			
@@ -519,8 +520,8 @@ public class Stickers extends BaseActivity {
 	  				 sticker_dialog_tag = true;
 		        	 sticker_dialog_hat_tag = false;
 		        	 sliding_layout_stickers_items.setVisibility(View.INVISIBLE);
-							 CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel_hats(), menu.getPanelWidth(), 1, 0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
-							 ExpandAnimation expand=new ExpandAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), 1, 1f, 1, 0.0f, 0, 0.0f, 0, 0.0f, "home", 0);
+							 CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel_hats(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
+							 ExpandAnimation expand=new ExpandAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, "home", 0);
 	  			
 				}
 			});
@@ -535,7 +536,7 @@ public class Stickers extends BaseActivity {
 		        	sticker_dialog_hat_tag = false;
 		        	sliding_layout.setVisibility(View.INVISIBLE);
 		        	sliding_layout_stickers_items.setVisibility(View.INVISIBLE);
-		        	CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel_hats(), menu.getPanelWidth(), 1, 0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
+		        	CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel_hats(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 				}
 			});
 	  }
@@ -675,14 +676,14 @@ public class Stickers extends BaseActivity {
     	if(sticker_dialog_tag) {
     		sticker_dialog_tag = false;
     		sliding_layout.setVisibility(View.INVISIBLE);
-    		CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), 1, 0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
+    		CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
     	}
     	else if(sticker_dialog_hat_tag) {
     		sticker_dialog_tag = true;
     		sticker_dialog_hat_tag = false;
     		sliding_layout_stickers_items.setVisibility(View.INVISIBLE);
-    		CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel_hats(), menu.getPanelWidth(), 1, 0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
-    		ExpandAnimation expand=new ExpandAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), 1, 1f, 1, 0.0f, 0, 0.0f, 0, 0.0f, "home", 0);
+    		CollapseAnimation collapse=new CollapseAnimation(menu.getSlidingPanel_hats(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
+    		ExpandAnimation expand=new ExpandAnimation(menu.getSlidingPanel(), menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, "home", 0);
     	}
     	else {
             super.onBackPressed();
