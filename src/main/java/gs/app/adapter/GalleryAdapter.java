@@ -66,9 +66,9 @@ public class GalleryAdapter extends ArrayAdapter<String> {
 	private void setIcon_size(ImageView view) {
 		RelativeLayout.LayoutParams view_params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 		view_params.width = (int) (width / 4.67);
-		// The cast applies to height alone, so this is integer division and 1920 gives 640. For
+		// height is an int, so this is integer division and 1920 gives 640. For
 		// the width, 1080 / 4.67 gives 231.
-		view_params.height = (int) height / 3;
+		view_params.height = height / 3;
 		view.setLayoutParams(view_params);
 
 	}
