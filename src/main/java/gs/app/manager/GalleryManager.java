@@ -112,7 +112,7 @@ public class GalleryManager extends BaseActivity {
 	         }
 
 			/* Assigning all files of the folder to a String Array, newest first */
-			allFiles = (folder).list();
+			allFiles = folder.list();
 			// Arrays.asList is backed by the array, so the reverse also reorders allFiles itself;
 			// list rows and allFiles indices then line up.
 			List<String> imagesList = Arrays.asList(allFiles);
