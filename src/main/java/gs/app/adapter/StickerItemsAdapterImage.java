@@ -42,16 +42,16 @@ public class StickerItemsAdapterImage extends ArrayAdapter<String> {
 	private MenuManager menu;
 	private RelativeLayout sliding_lay1, sliding_lay2;
 
-	private ImageView photoSorter;
+	private ImageView overlayView;
 
 	private String tag;
 
 	public StickerItemsAdapterImage(Activity activity, int ViewID, List<String> names,
-			ImageView photoSorter, RelativeLayout sliding_lay1,
+			ImageView overlayView, RelativeLayout sliding_lay1,
 			RelativeLayout sliding_lay2, MenuManager menu, int category,
 			int total_num_stickers, String tag) {
 		super(activity, ViewID, names);
-		this.photoSorter = photoSorter;
+		this.overlayView = overlayView;
 		this.sliding_lay1 = sliding_lay1;
 		this.sliding_lay2 = sliding_lay2;
 		this.menu = menu;
@@ -132,7 +132,7 @@ public class StickerItemsAdapterImage extends ArrayAdapter<String> {
 						menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 1.0f, 0, 0.0f, 0, 0.0f);
 				// The chosen resource id replaces whatever image the target view held.
-				photoSorter.setImageResource(id);
+				overlayView.setImageResource(id);
 			}
 		});
 
@@ -149,7 +149,7 @@ public class StickerItemsAdapterImage extends ArrayAdapter<String> {
 				new CollapseAnimation(menu.getSlidingPanel_hats(),
 						menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 1.0f, 0, 0.0f, 0, 0.0f);
-				photoSorter.setImageResource(id);
+				overlayView.setImageResource(id);
 			}
 		});
 
@@ -166,7 +166,7 @@ public class StickerItemsAdapterImage extends ArrayAdapter<String> {
 				new CollapseAnimation(menu.getSlidingPanel_hats(),
 						menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 1.0f, 0, 0.0f, 0, 0.0f);
-				photoSorter.setImageResource(id);
+				overlayView.setImageResource(id);
 			}
 		});
 		return v;
