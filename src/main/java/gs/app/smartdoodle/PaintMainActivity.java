@@ -537,15 +537,14 @@ public class PaintMainActivity extends GraphicsActivity implements
 	}
 
 	/**
-	 * The parameter named mEmboss carries whichever mask filter is passed in; null gives plain
-	 * strokes. Any xfermode left by the eraser or highlighter is removed, and color is the alpha
-	 * that the highlighter's 0x80 gives way to.
+	 * A null maskFilter gives plain strokes. Any xfermode left by the eraser or highlighter is
+	 * removed, and alpha is what the highlighter's 0x80 gives way to.
 	 */
-	private void selectTool(int color, MaskFilter mEmboss, int position) {
+	private void selectTool(int alpha, MaskFilter maskFilter, int position) {
 		setEraeserSelected(false);
 		mPaint.setXfermode(null);
-		mPaint.setAlpha(color);
-		mPaint.setMaskFilter(mEmboss);
+		mPaint.setAlpha(alpha);
+		mPaint.setMaskFilter(maskFilter);
 		main_menu_adapter_left.setSelectedPosition(position);
 		closeBrushSizeDrawer();
 	}
