@@ -1108,7 +1108,7 @@ public class PaintMainActivity extends GraphicsActivity implements
 						checkExtSdCard = true;
 					else
 						dir_old = "/sd";
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 
 				if (checkExtSdCard) {
@@ -1117,7 +1117,7 @@ public class PaintMainActivity extends GraphicsActivity implements
 						file = new File(dir_old);
 						if ((file.exists()) && (file.isDirectory()))
 							return file.getAbsolutePath();
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 				}
 			} else if ((Build.DEVICE.toLowerCase().contains("e0"))
@@ -1135,7 +1135,7 @@ public class PaintMainActivity extends GraphicsActivity implements
 
 				if ((file.exists()) && (file.isDirectory()))
 					sdCardPath = file.getAbsolutePath();
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 		}
 
