@@ -537,15 +537,14 @@ public class PaintMainActivity extends GraphicsActivity implements
 	}
 
 	/**
-	 * The parameter named mEmboss carries whichever mask filter is passed in; null gives plain
-	 * strokes. Any xfermode left by the eraser or highlighter is removed, and color is the alpha
-	 * that the highlighter's 0x80 gives way to.
+	 * A null maskFilter gives plain strokes. Any xfermode left by the eraser or highlighter is
+	 * removed, and alpha is what the highlighter's 0x80 gives way to.
 	 */
-	private void selectTool(int color, MaskFilter mEmboss, int position) {
+	private void selectTool(int alpha, MaskFilter maskFilter, int position) {
 		setEraeserSelected(false);
 		mPaint.setXfermode(null);
-		mPaint.setAlpha(color);
-		mPaint.setMaskFilter(mEmboss);
+		mPaint.setAlpha(alpha);
+		mPaint.setMaskFilter(maskFilter);
 		main_menu_adapter_left.setSelectedPosition(position);
 		closeBrushSizeDrawer();
 	}
@@ -1109,7 +1108,7 @@ public class PaintMainActivity extends GraphicsActivity implements
 						checkExtSdCard = true;
 					else
 						dir_old = "/sd";
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 
 				if (checkExtSdCard) {
@@ -1118,7 +1117,7 @@ public class PaintMainActivity extends GraphicsActivity implements
 						file = new File(dir_old);
 						if ((file.exists()) && (file.isDirectory()))
 							return file.getAbsolutePath();
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 				}
 			} else if ((Build.DEVICE.toLowerCase().contains("e0"))
@@ -1136,7 +1135,7 @@ public class PaintMainActivity extends GraphicsActivity implements
 
 				if ((file.exists()) && (file.isDirectory()))
 					sdCardPath = file.getAbsolutePath();
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 		}
 
