@@ -140,7 +140,7 @@ public class StickerItemsAdapter extends ArrayAdapter<String> {
 				sliding_lay2.setVisibility(View.INVISIBLE);
 				new CollapseAnimation(menu.getSlidingPanel_hats(),
 						menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0.0f,
-						Animation.RELATIVE_TO_SELF, 1.0f, 0, 0.0f, 0, 0.0f);
+						Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 				// The sorter is initialised with the chosen resource id before its images are
 				// loaded.
 				photoSorter.init(home, id, true, "");
@@ -169,7 +169,7 @@ public class StickerItemsAdapter extends ArrayAdapter<String> {
 				sliding_lay2.setVisibility(View.INVISIBLE);
 				new CollapseAnimation(menu.getSlidingPanel_hats(),
 						menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0.0f,
-						Animation.RELATIVE_TO_SELF, 1.0f, 0, 0.0f, 0, 0.0f);
+						Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 				photoSorter.init(home, id, true, "");
 				photoSorter.loadImages(home);
 				System.gc();
@@ -193,7 +193,7 @@ public class StickerItemsAdapter extends ArrayAdapter<String> {
 				sliding_lay2.setVisibility(View.INVISIBLE);
 				new CollapseAnimation(menu.getSlidingPanel_hats(),
 						menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0.0f,
-						Animation.RELATIVE_TO_SELF, 1.0f, 0, 0.0f, 0, 0.0f);
+						Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 				photoSorter.init(home, id, true, "");
 				photoSorter.loadImages(home);
 				System.gc();

@@ -130,7 +130,7 @@ public class StickerItemsAdapterImage extends ArrayAdapter<String> {
 				sliding_lay2.setVisibility(View.INVISIBLE);
 				new CollapseAnimation(menu.getSlidingPanel_hats(),
 						menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0.0f,
-						Animation.RELATIVE_TO_SELF, 1.0f, 0, 0.0f, 0, 0.0f);
+						Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 				// The chosen resource id replaces whatever image the target view held.
 				overlayView.setImageResource(id);
 			}
@@ -148,7 +148,7 @@ public class StickerItemsAdapterImage extends ArrayAdapter<String> {
 				sliding_lay2.setVisibility(View.INVISIBLE);
 				new CollapseAnimation(menu.getSlidingPanel_hats(),
 						menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0.0f,
-						Animation.RELATIVE_TO_SELF, 1.0f, 0, 0.0f, 0, 0.0f);
+						Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 				overlayView.setImageResource(id);
 			}
 		});
@@ -165,7 +165,7 @@ public class StickerItemsAdapterImage extends ArrayAdapter<String> {
 				sliding_lay2.setVisibility(View.INVISIBLE);
 				new CollapseAnimation(menu.getSlidingPanel_hats(),
 						menu.getPanelWidth(), Animation.RELATIVE_TO_SELF, 0.0f,
-						Animation.RELATIVE_TO_SELF, 1.0f, 0, 0.0f, 0, 0.0f);
+						Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 				overlayView.setImageResource(id);
 			}
 		});
