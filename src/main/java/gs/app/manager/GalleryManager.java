@@ -34,6 +34,7 @@ import gs.app.slidingmenu.ExpandAnimation;
 import gs.app.slidingmenu.SlidingMenu;
 import gs.app.smartimageeditor.BaseActivity;
 import gs.app.smartimageeditor.Editor;
+import gs.app.utilities.Constants;
 import gs.app.utilities.Util;
 import gs.photo.editor.R;
 
@@ -301,7 +302,7 @@ public class GalleryManager extends BaseActivity {
 	
 				// imgPath is whatever was last shown, or empty if the folder had no files.
 				bundle.putString("imagePath", imgPath);
-				bundle.putInt("key", 4);
+				bundle.putInt("key", Constants.FROM_EDITOR_GALLERY);
 				Intent intent = new Intent(GalleryManager.this, Editor.class);
 				intent.putExtras(bundle);
 				startActivity(intent);

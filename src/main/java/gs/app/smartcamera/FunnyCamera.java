@@ -41,6 +41,7 @@ import gs.app.slidingmenu.CollapseAnimation;
 import gs.app.slidingmenu.ExpandAnimation;
 import gs.app.smartimageeditor.BaseActivity;
 import gs.app.smartimageeditor.Editor;
+import gs.app.utilities.Constants;
 import gs.photo.editor.R;
 
 import java.io.ByteArrayOutputStream;
@@ -673,7 +674,7 @@ public class FunnyCamera extends BaseActivity{
 			prog.dismiss();
 
 			// Key 3 is what the bundle carries to Editor.
-			bundle.putInt("key", 3);
+			bundle.putInt("key", Constants.FROM_CAMERA);
 			photoSorter.unloadImages();
 			// This activity finishes first, with its flip transition, and then Editor is started.
 			finish();

@@ -46,6 +46,7 @@ import gs.app.smarteffects.Stickers;
 import gs.app.smarteffects.Watermark;
 import gs.app.smartpreferences.DataPreference;
 import gs.app.smartresize.ResizeImage;
+import gs.app.utilities.Constants;
 import gs.app.utilities.Util;
 import gs.photo.editor.R;
 
@@ -92,24 +93,24 @@ public class Editor extends BaseActivity {
 				// key selects the image source: 1 is a bundled sample whose resource id arrives as
 				// a string; 2 and 4 load from "imagePath"; 3 reuses the bitmap already held and
 				// marks it unsaved but saveable. Any other key leaves finalBitmap_temp as it was.
-				if (key == 1) {
+				if (key == Constants.FROM_SAMPLE) {
 					editPhoto = Integer.parseInt(bundle.getString("sample"));
 					finalBitmap_temp = BitmapFactory.decodeResource(getResources(), editPhoto);
 					// A sample is passed through resizeImage at its own decoded size before
 					// display. Images loaded from a path are shown as decoded.
 					finalBitmap_temp = resizeImage(finalBitmap_temp.getWidth(),
 							finalBitmap_temp.getHeight(), finalBitmap_temp);
-				} else if (key == 2) {
+				} else if (key == Constants.FROM_PHONE_GALLERY) {
 					imgPath = bundle.getString("imagePath");
 					finalBitmap_temp = Util.getBitmap(imgPath, getContentResolver());
-				} else if (key == 3) {
+				} else if (key == Constants.FROM_CAMERA) {
 
 					// Nothing new is loaded here, so the current image counts as an unsaved edit.
 					// Leaving must ask first, and Save is allowed at once.
 					save_flag = false;
 					finalBitmap = finalBitmap_temp;
 					edit_save_flag = true;
-				} else if (key == 4) {
+				} else if (key == Constants.FROM_EDITOR_GALLERY) {
 					imgPath = bundle.getString("imagePath");
 					finalBitmap_temp = Util.getBitmap(imgPath, getContentResolver());
 				}

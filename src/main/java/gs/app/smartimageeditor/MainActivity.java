@@ -26,6 +26,7 @@ import gs.app.manager.GalleryManager;
 import gs.app.smartcamera.FunnyCamera;
 import gs.app.smartdoodle.PaintMainActivity;
 import gs.app.smartpreferences.DataPreference;
+import gs.app.utilities.Constants;
 import gs.app.utilities.Util;
 import gs.photo.editor.R;
 
@@ -177,7 +178,7 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 								// "sample" entry from an earlier launch stays in it next to the
 								// new one.
 								bundle.putString( "imagePath", recent_image_path );
-								bundle.putInt( "key",2 );
+								bundle.putInt( "key",Constants.FROM_PHONE_GALLERY );
 								intent = new Intent(MainActivity.this,Editor.class);
 								intent.putExtras(bundle);
 								startActivity(intent);
@@ -186,7 +187,7 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 							else{
 								sample_photo = R.drawable.snoopy;
 								bundle.putString("sample", sample_photo+"");
-								bundle.putInt( "key",1 );
+								bundle.putInt( "key",Constants.FROM_SAMPLE );
 								intent = new Intent(MainActivity.this, Editor.class);
 								intent.putExtras(bundle);
 								startActivity(intent);
@@ -195,7 +196,7 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 						else{
 								sample_photo = R.drawable.snoopy;
 								bundle.putString("sample", sample_photo+"");
-								bundle.putInt( "key",1 );
+								bundle.putInt( "key",Constants.FROM_SAMPLE );
 								intent = new Intent(MainActivity.this, Editor.class);
 								intent.putExtras(bundle);
 								startActivity(intent);
@@ -436,7 +437,7 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 				// Key 1 tells Editor that "sample" holds a drawable resource id, passed as a
 				// decimal string.
 				bundle.putString("sample", sample_photo+"");
-				bundle.putInt( "key",1 );
+				bundle.putInt( "key",Constants.FROM_SAMPLE );
 				intent = new Intent(MainActivity.this, Editor.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -457,7 +458,7 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 					
 					sample_photo = R.drawable.sample_2;
 					bundle.putString("sample", sample_photo+"");
-					bundle.putInt( "key",1 );
+					bundle.putInt( "key",Constants.FROM_SAMPLE );
 					intent = new Intent(MainActivity.this, Editor.class);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -478,7 +479,7 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 					
 					sample_photo = R.drawable.snoopy;
 					bundle.putString("sample", sample_photo+"");
-					bundle.putInt( "key",1 );
+					bundle.putInt( "key",Constants.FROM_SAMPLE );
 					intent = new Intent(MainActivity.this, Editor.class);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -537,7 +538,7 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 			}
 			
 			bundle.putString( "imagePath", picturePath );
-			bundle.putInt( "key",2 );
+			bundle.putInt( "key",Constants.FROM_PHONE_GALLERY );
 			intent = new Intent(MainActivity.this,Editor.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -556,7 +557,7 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 				       String camera_image_path = getCameraImagePath(camera_image);
 				       
 				       bundle.putString( "imagePath", camera_image_path);
-				       bundle.putInt( "key",3 );
+				       bundle.putInt( "key",Constants.FROM_CAMERA );
 						intent = new Intent(MainActivity.this,Editor.class);
 						intent.putExtras(bundle);
 					    startActivity(intent);
@@ -584,7 +585,7 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 				cursor.close();
 				
 				bundle.putString( "imagePath", picturePath );
-				bundle.putInt( "key",2 );
+				bundle.putInt( "key",Constants.FROM_PHONE_GALLERY );
 				intent = new Intent(MainActivity.this,Editor.class);
 				intent.putExtras(bundle);
 				startActivity(intent);

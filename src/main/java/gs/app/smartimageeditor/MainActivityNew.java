@@ -24,6 +24,7 @@ import gs.app.manager.GalleryManager;
 import gs.app.smartcamera.FunnyCamera;
 import gs.app.smartdoodle.PaintMainActivity;
 import gs.app.smartpreferences.DataPreference;
+import gs.app.utilities.Constants;
 import gs.photo.editor.R;
 
 import java.io.File;
@@ -368,7 +369,7 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 	        }
 	        	        
 	        bu.putString("imagePath", picturePath);
-	        bu.putInt("key", 2);
+	        bu.putInt("key", Constants.FROM_PHONE_GALLERY);
 	        i=new Intent(MainActivityNew.this,Editor.class);
 			i.putExtras(bu);
 			startActivity(i);
@@ -382,7 +383,7 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 			
 	        String camera_image_path=getCameraImagePath(camera_bitmap);
 	        bu.putString("imagePath", camera_image_path);
-	        bu.putInt("key", 3);
+	        bu.putInt("key", Constants.FROM_CAMERA);
 	        i=new Intent(MainActivityNew.this,Editor.class);
 	        i.putExtras(bu);
 			startActivity(i);
@@ -403,7 +404,7 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 	        cursor.close();
 	            
 	        bu.putString("imagePath", picturePath);
-	        bu.putInt("key", 2);
+	        bu.putInt("key", Constants.FROM_PHONE_GALLERY);
 	        i=new Intent(MainActivityNew.this,Editor.class);
 			i.putExtras(bu);
 			startActivity(i);
@@ -449,7 +450,7 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 					// This uses sample_photo, which onPageSelected sets, not this item's position.
 					// The two agree when the clicked page is the selected one.
 					bu.putString("sample", ""+sample_photo);
-					bu.putInt("key", 1);
+					bu.putInt("key", Constants.FROM_SAMPLE);
 					i=new Intent(MainActivityNew.this,Editor.class);
 					
 					i.putExtras(bu);
