@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,7 +15,6 @@ import android.hardware.Camera.ShutterCallback;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -42,6 +40,7 @@ import gs.app.slidingmenu.ExpandAnimation;
 import gs.app.smartimageeditor.BaseActivity;
 import gs.app.smartimageeditor.Editor;
 import gs.app.utilities.Constants;
+import gs.app.utilities.Util;
 import gs.photo.editor.R;
 
 import java.io.ByteArrayOutputStream;
@@ -457,16 +456,7 @@ public class FunnyCamera extends BaseActivity{
 		// actually returned.
 		if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
 			Uri selectedImage = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			// The file path comes from the MediaStore DATA column of the first row; a picker
-			// that gives no row or no such column gives no path.
-			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			String picturePath = null;
-			if (cursor != null && cursor.moveToFirst()) {
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				if (columnIndex >= 0) picturePath = cursor.getString(columnIndex);
-			}
-			if (cursor != null) cursor.close();
+			String picturePath = Util.getPickedImagePath(selectedImage, getContentResolver());
 			if (picturePath == null) { showToast("Failed to load Custom image"); return; }
 			try{
 				// A picked gallery image is added to photoSorter as a custom sticker.

@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
@@ -583,20 +582,8 @@ public class PaintMainActivity extends GraphicsActivity implements
 		if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK
 				&& null != data) {
 			Uri selectedImage = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
-			Cursor cursor = getContentResolver().query(selectedImage,
-					filePathColumn, null, null, null);
-			// The first row holds the chosen image; the DATA column gives its file path. A picker
-			// that gives no row, or no such column, leaves the page as it is.
-			String picturePath = null;
-			if (cursor != null && cursor.moveToFirst()) {
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				if (columnIndex >= 0)
-					picturePath = cursor.getString(columnIndex);
-			}
-			if (cursor != null)
-				cursor.close();
+			// A picker that gives no file path leaves the page as it is.
+			String picturePath = Util.getPickedImagePath(selectedImage, getContentResolver());
 			if (picturePath == null) {
 				Toast.makeText(PaintMainActivity.this, "Failed to load the photo",
 						Toast.LENGTH_SHORT).show();

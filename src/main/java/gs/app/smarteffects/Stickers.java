@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
@@ -571,17 +570,9 @@ public class Stickers extends BaseActivity {
 		 // missing data leaves the overlay unchanged.
 		 if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
      		Uri selectedImage = data.getData();
-            String[] filePathColumn = { MediaStore.Images.Media.DATA };
-            // The picked content URI is resolved to a file path through the media store's DATA
-            // column, and Util.getBitmap loads that path. A picker that gives no row, or no such
-            // column, gives no path.
-            Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-            String picturePath = null;
-            if (cursor != null && cursor.moveToFirst()) {
-            	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            	if (columnIndex >= 0) picturePath = cursor.getString(columnIndex);
-            }
-            if (cursor != null) cursor.close();
+            // The picked content URI is resolved to a file path, and Util.getBitmap loads that
+            // path.
+            String picturePath = Util.getPickedImagePath(selectedImage, getContentResolver());
 			try {
 				// This local shadows the field of the same name, so the field keeps its earlier
 				// value and only the view receives the picked image.

@@ -517,21 +517,10 @@ public class MainActivity extends BaseActivity implements  ColorPickerDialog.OnC
 				&& null != data ) {
 			
 			Uri selectedImage = data.getData();
-			String[] filePathColumn = {
-					android.provider.MediaStore.Images.Media.DATA };
-
-			Cursor cursor = getContentResolver().query(
-					selectedImage, filePathColumn, null, null, null );
-
 			// Asking the MediaStore for its DATA column turns the picked content URI into a file
-			// path. Editor receives that path with key 2; a picker that gives no row, or no such
-			// column, gives no path to open.
-			String picturePath = null;
-			if ( cursor != null && cursor.moveToFirst() ) {
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0] );
-				if ( columnIndex >= 0 ) picturePath = cursor.getString(columnIndex );
-			}
-			if ( cursor != null ) cursor.close();
+			// path. Editor receives that path with key 2; a picker that gives no path has nothing
+			// to open.
+			String picturePath = Util.getPickedImagePath( selectedImage, getContentResolver() );
 			if ( picturePath == null ) {
 				Toast.makeText(MainActivity.this, "Failed to open Image", Toast.LENGTH_SHORT).show();
 				return;

@@ -25,6 +25,7 @@ import gs.app.smartcamera.FunnyCamera;
 import gs.app.smartdoodle.PaintMainActivity;
 import gs.app.smartpreferences.DataPreference;
 import gs.app.utilities.Constants;
+import gs.app.utilities.Util;
 import gs.photo.editor.R;
 
 import java.io.File;
@@ -353,16 +354,8 @@ public class MainActivityNew extends BaseActivity implements ColorPickerDialog.O
 		if ( reqCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data){
 			
 			Uri selectedImage = data.getData();
-	        String[] filePathColumn = { MediaStore.Images.Media.DATA };
-	        Cursor cursor = getContentResolver().query(selectedImage,
-	                filePathColumn, null, null, null);
-	        // A picker that gives no row, or no file path column, gives no path to open.
-	        String picturePath = null;
-	        if (cursor != null && cursor.moveToFirst()) {
-	        	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	        	if (columnIndex >= 0) picturePath = cursor.getString(columnIndex);
-	        }
-	        if (cursor != null) cursor.close();
+	        // A picker that gives no file path gives nothing to open.
+	        String picturePath = Util.getPickedImagePath(selectedImage, getContentResolver());
 	        if (picturePath == null) {
 	        	Toast.makeText(MainActivityNew.this, "Failed to open Image", Toast.LENGTH_SHORT).show();
 	        	return;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.graphics.RectF;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -37,6 +39,24 @@ import java.util.Random;
 public class Util {
 
 	private static final int OVER = 0, MULTIPLY = 1, DARKEN = 2, MIX = 3, LIGHTEN = 4, ADD = 5;
+
+	/**
+	 * The file path of a picked image, from the MediaStore DATA column of the picker's first row.
+	 * Returns null when the picker gives no row or no such column.
+	 */
+	public static String getPickedImagePath(Uri uri, ContentResolver resolver) {
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = resolver.query(uri, filePathColumn, null, null, null);
+		String path = null;
+		if (cursor != null && cursor.moveToFirst()) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (columnIndex >= 0)
+				path = cursor.getString(columnIndex);
+		}
+		if (cursor != null)
+			cursor.close();
+		return path;
+	}
 
 	/**
 	 * Loads a photo file, scaled down so that its longer side is IMAGE_MAX_SIZE at most. Returns
